@@ -134,7 +134,7 @@ public class HelpActivity extends Activity implements
 							}
 						});
 				selectCityWindow.showAtLocation(
-						HelpActivity.this.findViewById(R.id.rl_help),
+						(View) HelpActivity.this.findViewById(R.id.rl_help),
 						Gravity.NO_GRAVITY, 0, 0);
 			}
 		});
@@ -148,7 +148,7 @@ public class HelpActivity extends Activity implements
 				publishHelpPopWindow
 						.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_PAN);
 				publishHelpPopWindow.showAtLocation(
-						HelpActivity.this.findViewById(R.id.rl_help),
+						(View) HelpActivity.this.findViewById(R.id.rl_help),
 						Gravity.NO_GRAVITY, 0, 0);
 			}
 		});

@@ -95,8 +95,10 @@ public class JieshuoListActivity extends Activity {
 		id = getIntent().getIntExtra("zoneid", -1);
 		isDownload = getIntent().getBooleanExtra("isdownload", false);
 		Intent intent = new Intent("cn.com.alrelio.zenmerix.service.download");
+		intent.setPackage(getPackageName());
 		bindService(intent, conn, Service.BIND_AUTO_CREATE);
 		Intent intent1 = new Intent("cn.com.alrelio.zenmerix.service.music");
+		intent1.setPackage(getPackageName());
 		bindService(intent1, conn1, Service.BIND_AUTO_CREATE);
 		findViews();
 		initView();

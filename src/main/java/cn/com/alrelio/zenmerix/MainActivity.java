@@ -141,6 +141,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
 		startMusicAndDownloadService();
 		findViews();
 		addListeners();
+		showTishi();
 		handler.sendEmptyMessageDelayed(1, 1000);
 	}
 
@@ -235,9 +236,11 @@ public class MainActivity extends Activity implements View.OnClickListener {
 	 */
 	private void startMusicAndDownloadService() {
 		Intent intent = new Intent("cn.com.alrelio.zenmerix.service.music");
+		intent.setPackage(getPackageName());
 		startService(intent);
 		bindService(intent, conn1, Context.BIND_AUTO_CREATE);
 		Intent intent2 = new Intent("cn.com.alrelio.zenmerix.service.download");
+		intent2.setPackage(getPackageName());
 		startService(intent2);
 		bindService(intent2, conn2, Context.BIND_AUTO_CREATE);
 	}
@@ -254,16 +257,19 @@ public class MainActivity extends Activity implements View.OnClickListener {
 		} else {
 			intent = new Intent("cn.com.alrelio.zenmerix.service.BluetoothImp2");
 		}
+		intent.setPackage(getPackageName());
 		stopService(intent);
 		if (binder1 != null) {
 			binder1.stop();
 			unbindService(conn1);
 			Intent intent1 = new Intent("cn.com.alrelio.zenmerix.service.music");
+			intent1.setPackage(getPackageName());
 			stopService(intent1);
 			binder1 = null;
 		}
 
 		Intent intent2 = new Intent("cn.com.alrelio.zenmerix.service.download");
+		intent2.setPackage(getPackageName());
 		stopService(intent2);
 	}
 
@@ -274,6 +280,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
 		} else {
 			intent = new Intent("cn.com.alrelio.zenmerix.service.BluetoothImp2");
 		}
+		intent.setPackage(getPackageName());
 		stopService(intent);
 
 		SystemManger.yuying = "";
@@ -418,6 +425,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
 		} else {
 			intent = new Intent("cn.com.alrelio.zenmerix.service.BluetoothImp2");
 		}
+		intent.setPackage(getPackageName());
 
 		startService(intent);
 	}
@@ -532,6 +540,6 @@ public class MainActivity extends Activity implements View.OnClickListener {
 
 	protected void showDownloadWindow() {
 		updateWindow = new UpdatePopWindow(this, newVersion, binder2);
-		updateWindow.showAtLocation(findViewById(R.id.ly_main), Gravity.CENTER, 0, 0);
+		updateWindow.showAtLocation((View) findViewById(R.id.ly_main), Gravity.CENTER, 0, 0);
 	}
 }

@@ -421,6 +421,6 @@ public class PersonInfoActivity extends Activity implements OnClickListener {
 						savaSex(sex);
 					}
 				});
-		sexWindow.showAtLocation(findViewById(R.id.ly_info), Gravity.CENTER, 0, 0);
+		sexWindow.showAtLocation((View) findViewById(R.id.ly_info), Gravity.CENTER, 0, 0);
 	}
 }

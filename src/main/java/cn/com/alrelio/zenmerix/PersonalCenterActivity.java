@@ -93,6 +93,7 @@ public class PersonalCenterActivity extends  Activity implements OnClickListener
 		context = this;
 		// bind the download service
 		Intent param = new Intent("cn.com.alrelio.zenmerix.service.download");
+		param.setPackage(getPackageName());
 		context.bindService(param , conn, Context.BIND_AUTO_CREATE);
 		this.version = loadVersion();
 		easyCache = EasyCache.get(this);
@@ -198,7 +199,7 @@ public class PersonalCenterActivity extends  Activity implements OnClickListener
 		if(updateWindow == null){
 			updateWindow = new UpdatePopWindow(context,newVersion,binder);
 		}
-		updateWindow.showAtLocation(findViewById(R.id.ly_center), Gravity.CENTER, 0, 0);
+		updateWindow.showAtLocation((View) findViewById(R.id.ly_center), Gravity.CENTER, 0, 0);
 	}
 
 	

@@ -158,7 +158,7 @@ public class PlayVoiceActivity extends BaseActivity implements SeekBar.OnSeekBar
 			} else if(msg.what==2){//打开备注窗口
 				
 				window.setJieshuo(binder.getJieshuo());
-				window.showAtLocation(findViewById(R.id.ly_play), Gravity.NO_GRAVITY, 0,0);
+				window.showAtLocation((View) findViewById(R.id.ly_play), Gravity.NO_GRAVITY, 0,0);
 			
 			}else {
 				Jieshuo jieshuo = (Jieshuo) msg.obj;
@@ -197,7 +197,7 @@ public class PlayVoiceActivity extends BaseActivity implements SeekBar.OnSeekBar
 					tvStart.setVisibility(View.INVISIBLE);
 					ivDashang.setVisibility(View.INVISIBLE);
 					window.setJieshuo(jieshuo);
-					window.showAtLocation(findViewById(R.id.ly_play), Gravity.NO_GRAVITY,
+					window.showAtLocation((View) findViewById(R.id.ly_play), Gravity.NO_GRAVITY,
 									0, 0);
 				}
 			}
@@ -214,7 +214,7 @@ public class PlayVoiceActivity extends BaseActivity implements SeekBar.OnSeekBar
 				if (SystemManger.autoplay) {
 					Type type = new TypeToken<Jieshuo>() {
 					}.getType();
-					Jieshuo jieshuo = AppUtil.fromJsonToObject(
+					Jieshuo jieshuo = (Jieshuo) AppUtil.fromJsonToObject(
 							intent.getStringExtra("jieshuo"), type);
 					Message msg = Message.obtain();
 					msg.obj = jieshuo;
@@ -285,7 +285,7 @@ public class PlayVoiceActivity extends BaseActivity implements SeekBar.OnSeekBar
 		tvStart.setVisibility(View.INVISIBLE);
 		ivDashang.setVisibility(View.INVISIBLE);
 		window.setJieshuo(jieshuo);
-		window.showAtLocation(findViewById(R.id.ly_play), Gravity.NO_GRAVITY, 0,0);
+		window.showAtLocation((View) findViewById(R.id.ly_play), Gravity.NO_GRAVITY, 0,0);
 		
 	}
 	private void startBluetoothAndMusicService() {
@@ -295,6 +295,7 @@ public class PlayVoiceActivity extends BaseActivity implements SeekBar.OnSeekBar
 		} else {
 			intent = new Intent("cn.com.alrelio.zenmerix.service.BluetoothImp2");
 		}
+		intent.setPackage(getPackageName());
 
 		if (SystemManger.autoplay) {
 			startService(intent);
@@ -302,6 +303,7 @@ public class PlayVoiceActivity extends BaseActivity implements SeekBar.OnSeekBar
 
 		if (binder == null) {
 			intent = new Intent("cn.com.alrelio.zenmerix.service.music");
+			intent.setPackage(getPackageName());
 			bindService(intent, conn, Context.BIND_AUTO_CREATE);
 		}
 
@@ -321,7 +323,7 @@ public class PlayVoiceActivity extends BaseActivity implements SeekBar.OnSeekBar
 				ivDashang.setVisibility(View.INVISIBLE);
 				window.setJieshuo(quanjuJieshuoList.get(position));
 				window.showAtLocation(
-						findViewById(R.id.ly_play), Gravity.NO_GRAVITY,
+						(View) findViewById(R.id.ly_play), Gravity.NO_GRAVITY,
 						0, 0);
 				setPlay(quanjuJieshuoList.get(position), false);
 			}
@@ -410,6 +412,7 @@ public class PlayVoiceActivity extends BaseActivity implements SeekBar.OnSeekBar
 			} else {
 				intent = new Intent("cn.com.alrelio.zenmerix.service.BluetoothImp2");
 			}
+			intent.setPackage(getPackageName());
 	        stopService(intent);
 	       
 			if (binder != null) {
@@ -469,6 +472,7 @@ public class PlayVoiceActivity extends BaseActivity implements SeekBar.OnSeekBar
 			} else {
 				intent = new Intent("cn.com.alrelio.zenmerix.service.BluetoothImp2");
 			}
+			intent.setPackage(getPackageName());
 			stopService(intent);		
 			SystemManger.yuying="";
 			SystemManger.equs.clear();

@@ -90,6 +90,7 @@ public class TravellingBagActivity extends Activity implements View.OnClickListe
 		// Started and also bound, so the service outlives the binding until stopService in
 		// onDestroy.
 		Intent intent = new Intent("cn.com.alrelio.zenmerix.service.tingshuoPlay");
+		intent.setPackage(getPackageName());
 		startService(intent);
 		bindService(intent, conn, Context.BIND_AUTO_CREATE);// 调用bindService启动服务
 	}
@@ -140,6 +141,7 @@ public class TravellingBagActivity extends Activity implements View.OnClickListe
 			unregisterReceiver(broadcastReceiver);
 		}
 		Intent intent = new Intent("cn.com.alrelio.zenmerix.service.tingshuoPlay");
+		intent.setPackage(getPackageName());
 		stopService(intent);
 		// Stops the 500 ms loop, which otherwise keeps a reference to this activity.
 		mHandler.removeCallbacksAndMessages(null);// 删除handler中未完成的任务和消息

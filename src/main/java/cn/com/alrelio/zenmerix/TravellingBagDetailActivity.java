@@ -82,6 +82,7 @@ public class TravellingBagDetailActivity extends Activity implements View.OnClic
 		initViews();
 		mHandler1.sendEmptyMessage(1);
 		Intent intent=new Intent("cn.com.alrelio.zenmerix.service.tingshuoPlay");
+		intent.setPackage(getPackageName());
 		bindService(intent, conn, BIND_AUTO_CREATE);
 		
 		IntentFilter filter=new IntentFilter();

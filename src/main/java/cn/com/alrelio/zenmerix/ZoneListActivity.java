@@ -57,6 +57,7 @@ public class ZoneListActivity extends FragmentActivity {
 		isCloseAfterDownload = getIntent().getBooleanExtra(
 				"closeAfterDownload", false);
 		Intent intent = new Intent("cn.com.alrelio.zenmerix.service.download");
+		intent.setPackage(getPackageName());
 		context.bindService(intent, conn, BIND_AUTO_CREATE);
 		
 		findView();
@@ -126,6 +127,7 @@ public class ZoneListActivity extends FragmentActivity {
 	    }else{
 			service=new Intent("cn.com.alrelio.zenmerix.service.BluetoothImp2");
 	    }
+		service.setPackage(getPackageName());
 		stopService(service);
 	}
 
@@ -162,7 +164,7 @@ public class ZoneListActivity extends FragmentActivity {
 				rgDownload.getChildAt(0).performClick();
 			} else if (action.equals("ZONE_DOWNLOAD_END")) {
 				if (isCloseAfterDownload) {
-					setResult(1);
+					ZoneListActivity.this.setResult(1);
 					finish();
 				} else {
 					rbDownloading.setText("正在下载("

@@ -94,6 +94,7 @@ public class ZoneMap1Activity extends Activity implements AMap.OnMarkerClickList
 		// The service is started as well as bound, so playback can outlive this binding. The
 		// binding supplies the binder used to play narrations.
 		Intent service=new Intent("cn.com.alrelio.zenmerix.service.music");
+		service.setPackage(getPackageName());
 		startService(service);
 		bindService(service, conn, Context.BIND_AUTO_CREATE);
 		

@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.ServiceConnection;
 import android.graphics.Color;
+import android.graphics.Point;
 import android.graphics.drawable.Drawable;
 import android.location.Location;
 import android.os.Bundle;
@@ -39,6 +40,8 @@ import com.ls.widgets.map.interfaces.MapEventsListener;
 import com.ls.widgets.map.interfaces.OnLocationChangedListener;
 import com.ls.widgets.map.interfaces.OnMapScrollListener;
 import com.ls.widgets.map.interfaces.OnMapTouchListener;
+import com.ls.widgets.map.model.MapLayer;
+import com.ls.widgets.map.model.MapObject;
 
 import java.lang.reflect.Type;
 import java.util.ArrayList;
@@ -79,6 +82,7 @@ public class ZoneMapActivity extends Activity implements OnMapTouchListener,
 		zone = (Zone) AppUtil.fromJsonToObject(json, type);
 
 		Intent service = new Intent("cn.com.alrelio.zenmerix.service.music");
+		service.setPackage(getPackageName());
 		startService(service);
 		bindService(service, conn, Context.BIND_AUTO_CREATE);
 
@@ -197,7 +201,7 @@ public class ZoneMapActivity extends Activity implements OnMapTouchListener,
 	}
 
 	protected void initModel() {
-		mapWidget.getLayerById(LAYER1_ID);
+		MapLayer layer = mapWidget.getLayerById(LAYER1_ID);
 		mapWidget.getLayerById(LAYER2_ID);
 		Drawable d = getResources().getDrawable(R.drawable.map_marker);
 		// The marker height is used to raise the popup above the touched point.
@@ -205,6 +209,7 @@ public class ZoneMapActivity extends Activity implements OnMapTouchListener,
 
 		for (int i = 0; i < list.size(); i++) {
 			Jieshuo js = list.get(i);
+			layer.addMapObject(new MapObject(Integer.valueOf(i), d, new Point(Double.valueOf(js.getLatitude()).intValue(), Double.valueOf(js.getLongitude()).intValue())));
 		}
 	}
 

@@ -87,6 +87,7 @@ public class DownLoadFragment extends Fragment {
 			// Bound through an implicit action string, so a service must declare this exact action
 			// for the bind to resolve.
 			Intent intent = new Intent("cn.com.alrelio.zenmerix.service.download");
+			intent.setPackage(getActivity().getPackageName());
 			getActivity().bindService(intent, conn,
 					this.getActivity().BIND_AUTO_CREATE);
 		}

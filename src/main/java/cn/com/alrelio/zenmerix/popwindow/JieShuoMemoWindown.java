@@ -125,6 +125,7 @@ public class JieShuoMemoWindown extends PopupWindow {
 		// constructed.
 		mcontext.registerReceiver(broadcastReceiver, f);	
 		Intent intent = new Intent("cn.com.alrelio.zenmerix.service.music");
+		intent.setPackage(mcontext.getPackageName());
 		mcontext.bindService(intent, conn, Context.BIND_AUTO_CREATE);
 		skPlay.setOnSeekBarChangeListener(new OnSeekBarChangeListener() {
 			// The last reported position is kept and sent to the service only when the drag ends,

@@ -323,7 +323,7 @@ public class DownloadService extends Service {
 
 			@Override
 			public void onFailure(Throwable t, int errorNo, String strMsg) {
-				mDownloadProgress.remove(item.getSrc());
+				mDownloadProgress.remove(item.getSrc_android());
 				AppUtil.showToastMsg(context, item.getName() + "下载失败，请重新下载");
 				//发送下载失败广播
 				Intent inFailed = new Intent("ZONE_DOWNLOAD_FAILED");
@@ -363,7 +363,7 @@ public class DownloadService extends Service {
 									}
 								}
 								// 移除下载信息
-								mDownloadProgress.remove(item.getSrc());
+								mDownloadProgress.remove(item.getSrc_android());
 								//发送景区更新广播
 								Intent inStop = new Intent("ZONE_DELETE");
 								context.sendBroadcast(inStop);
@@ -374,7 +374,7 @@ public class DownloadService extends Service {
 						}.start();
 						
 					} catch (Exception e) {
-						mDownloadProgress.remove(item.getSrc());
+						mDownloadProgress.remove(item.getSrc_android());
 						AppUtil.showToastMsg(context, item.getName() + "下载失败，请重新下载");
 						//发送下载失败广播
 						Intent inFailed = new Intent("ZONE_DOWNLOAD_FAILED");

@@ -1,0 +1,80 @@
+package cn.com.alrelio.zenmerix.po;
+
+public class Help {
+
+	private int id;
+	private String title;
+	private String city;
+	private String tmoney;
+	private int create_user;
+	private String name;
+	private String imgurl;
+	private String create_date;
+
+	public Help() {
+	}
+
+	public int getId() {
+		return id;
+	}
+
+	public void setId(int id) {
+		this.id = id;
+	}
+
+	public String getTitle() {
+		return title;
+	}
+
+	public void setTitle(String title) {
+		this.title = title;
+	}
+
+	public String getCity() {
+		return city;
+	}
+
+	public void setCity(String city) {
+		this.city = city;
+	}
+
+	public String getTmoney() {
+		return tmoney;
+	}
+
+	public void setTmoney(String tmoney) {
+		this.tmoney = tmoney;
+	}
+
+	public int getCreate_user() {
+		return create_user;
+	}
+
+	public void setCreate_user(int create_user) {
+		this.create_user = create_user;
+	}
+
+	public String getName() {
+		return name;
+	}
+
+	public void setName(String name) {
+		this.name = name;
+	}
+
+	public String getImgurl() {
+		return imgurl;
+	}
+
+	public void setImgurl(String imgurl) {
+		this.imgurl = imgurl;
+	}
+
+	public String getCreate_date() {
+		return create_date;
+	}
+
+	public void setCreate_date(String create_date) {
+		this.create_date = create_date;
+	}
+}

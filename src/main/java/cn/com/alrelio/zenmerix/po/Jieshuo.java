@@ -1,0 +1,125 @@
+package cn.com.alrelio.zenmerix.po;
+
+public class Jieshuo {
+
+	private int id;
+	private int jieshuoId;
+	private int zoneid;
+	private String name;
+	private String yuyin;
+	private String mac;
+	private String pic;
+	private String memo;
+	private String desc_;
+	private String latitude;
+	private String longitude;
+	private int quanju;
+	private int active;
+
+	public Jieshuo() {
+	}
+
+	public int getId() {
+		return id;
+	}
+
+	public void setId(int id) {
+		this.id = id;
+	}
+
+	public int getJieshuoId() {
+		return jieshuoId;
+	}
+
+	public void setJieshuoId(int jieshuoId) {
+		this.jieshuoId = jieshuoId;
+	}
+
+	public int getZoneid() {
+		return zoneid;
+	}
+
+	public void setZoneid(int zoneid) {
+		this.zoneid = zoneid;
+	}
+
+	public String getName() {
+		return name;
+	}
+
+	public void setName(String name) {
+		this.name = name;
+	}
+
+	public String getYuyin() {
+		return yuyin;
+	}
+
+	public void setYuyin(String yuyin) {
+		this.yuyin = yuyin;
+	}
+
+	public String getMac() {
+		return mac;
+	}
+
+	public void setMac(String mac) {
+		this.mac = mac;
+	}
+
+	public String getPic() {
+		return pic;
+	}
+
+	public void setPic(String pic) {
+		this.pic = pic;
+	}
+
+	public String getMemo() {
+		return memo;
+	}
+
+	public void setMemo(String memo) {
+		this.memo = memo;
+	}
+
+	public String getDesc_() {
+		return desc_;
+	}
+
+	public void setDesc_(String desc_) {
+		this.desc_ = desc_;
+	}
+
+	public String getLatitude() {
+		return latitude;
+	}
+
+	public void setLatitude(String latitude) {
+		this.latitude = latitude;
+	}
+
+	public String getLongitude() {
+		return longitude;
+	}
+
+	public void setLongitude(String longitude) {
+		this.longitude = longitude;
+	}
+
+	public int getQuanju() {
+		return quanju;
+	}
+
+	public void setQuanju(int quanju) {
+		this.quanju = quanju;
+	}
+
+	public int getActive() {
+		return active;
+	}
+
+	public void setActive(int active) {
+		this.active = active;
+	}
+}

@@ -1,0 +1,14 @@
+package cn.com.alrelio.zenmerix.util;
+
+import android.content.Context;
+
+public class DensityUtil {
+
+	/**
+	 * dp 转为 px
+	 */
+	public static int dip2px(Context context, float dpValue) {
+		float scale = context.getResources().getDisplayMetrics().density;
+		return (int) (dpValue * scale + 0.5f);
+	}
+}

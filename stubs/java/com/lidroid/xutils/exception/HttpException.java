@@ -1,0 +1,18 @@
+/*
+ * Stand-in for the xUtils library (not served by any registry): the error HttpUtils.download hands to
+ * RequestCallBack.onFailure.
+ */
+package com.lidroid.xutils.exception;
+
+public class HttpException extends Exception {
+
+	private static final long serialVersionUID = 1L;
+
+	public HttpException(String message) {
+		super(message);
+	}
+
+	public HttpException(Throwable cause) {
+		super(cause);
+	}
+}
