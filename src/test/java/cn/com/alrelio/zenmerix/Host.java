@@ -98,8 +98,23 @@ public class Host {
 			} catch (InterruptedException e) {
 				throw new RuntimeException(e);
 			}
-			quiet = (worked || !main.isIdle() || server.busy()) ? 0 : quiet + 1;
+			quiet = (worked || !main.isIdle() || server.busy() || appThreadRunning()) ? 0 : quiet + 1;
 		}
+	}
+
+	/** True while a thread other than this one runs the app's code (a request, a download, a loader). */
+	private static boolean appThreadRunning() {
+		for (Map.Entry<Thread, StackTraceElement[]> thread : Thread.getAllStackTraces().entrySet()) {
+			if (thread.getKey() == Thread.currentThread()) {
+				continue;
+			}
+			for (StackTraceElement frame : thread.getValue()) {
+				if (frame.getClassName().startsWith("cn.com.alrelio") || frame.getClassName().startsWith("com.lidroid")) {
+					return true;
+				}
+			}
+		}
+		return false;
 	}
 
 	private static boolean runServices() {

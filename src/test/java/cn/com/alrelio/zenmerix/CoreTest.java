@@ -1,0 +1,130 @@
+package cn.com.alrelio.zenmerix;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import cn.com.alrelio.BaseDao;
+import cn.com.alrelio.zenmerix.po.Zone;
+import cn.com.alrelio.zenmerix.sys.SystemManger;
+import cn.com.alrelio.zenmerix.util.ZipUtil;
+
+import com.ls.widgets.map.MapWidget;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.nio.file.Files;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+@RunWith(RobolectricTestRunner.class)
+public class CoreTest {
+
+	@Before
+	public void setUp() {
+		Host.start();
+		SystemManger.equs.clear();
+		SystemManger.yuying = "";
+		SystemManger.inDownloadView = false;
+		SystemManger.inAipayView = false;
+	}
+
+	@After
+	public void tearDown() {
+		Host.stop();
+	}
+
+	@Test
+	public void nearestBeaconIsStrongestLatestSignal() {
+		assertNull(SystemManger.getNearestEqu());
+		SystemManger.setEqus("AA:BB:CC:00:01:01", -80);
+		SystemManger.setEqus("AA:BB:CC:00:01:02", -60);
+		SystemManger.setEqus("AA:BB:CC:00:01:03", -70);
+		assertEquals("AA:BB:CC:00:01:02", SystemManger.getNearestEqu());
+		SystemManger.setEqus("AA:BB:CC:00:01:02", -90);
+		assertEquals("AA:BB:CC:00:01:03", SystemManger.getNearestEqu());
+		assertEquals(3, SystemManger.getEqusSize());
+	}
+
+	@Test
+	public void unZipExtractsBesideTheZip() throws Exception {
+		File dir = Files.createTempDirectory("zip").toFile();
+		byte[] wav = { 'R', 'I', 'F', 'F', 0, 1, 2, (byte) 255 };
+		ZipOutputStream zip = new ZipOutputStream(new FileOutputStream(new File(dir, "zone1.zip")));
+		zip.putNextEntry(new ZipEntry("z1_gate.wav"));
+		zip.write(wav);
+		zip.putNextEntry(new ZipEntry("img/spot1.png"));
+		zip.write(new byte[] { 7, 8, 9 });
+		zip.close();
+
+		ZipUtil.unZip(new File(dir, "zone1.zip").getPath());
+		assertArrayEquals(wav, Files.readAllBytes(new File(dir, "z1_gate.wav").toPath()));
+		assertArrayEquals(new byte[] { 7, 8, 9 }, Files.readAllBytes(new File(dir, "img/spot1.png").toPath()));
+	}
+
+	@Test
+	public void finishedDownloadLeavesDownloadingListAndCanRepeat() {
+		ZoneListActivity a = Host.launch(ZoneListActivity.class, null);
+		ListView list = (ListView) a.findViewById(R.id.zone_listview);
+		Zone zone = (Zone) list.getItemAtPosition(0);
+		assertEquals("黄山风景区", zone.getName());
+		// The real server gives src (iOS) and src_android apart; the seed's equal pair would hide the fault.
+		zone.setSrc("ios/zone1.zip");
+		View download = list.getAdapter().getView(0, null, list).findViewById(R.id.zone_item_ib_download);
+		TextView downloading = (TextView) a.findViewById(R.id.rb_downloading);
+		BaseDao db = BaseDao.create(a);
+		for (int round = 0; round < 2; round++) {
+			download.performClick();
+			shadowOf(Looper.getMainLooper()).idle();
+			assertEquals("黄山风景区开始下载", ShadowToast.getTextOfLatestToast());
+			assertEquals("正在下载(1)", downloading.getText().toString());
+			// The end broadcast comes from a worker thread, after the steps Host.settle watches.
+			for (int i = 0; i < 10 && !downloading.getText().toString().equals("正在下载(0)"); i++) {
+				Host.settle();
+			}
+			assertEquals("正在下载(0)", downloading.getText().toString());
+			assertTrue(a.binder.getDownLoadProgress().isEmpty());
+			assertEquals(1, db.findAllByWhere(Zone.class, "isDownload and zoneid=1").size());
+		}
+	}
+
+	@Test
+	public void touchingNarrationPointShowsItsPopup() {
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), ZoneMapActivity.class)
+				.putExtra("zone", "{\"id\":1,\"zoneId\":1,\"name\":\"黄山风景区\",\"multiple\":15}");
+		ZoneMapActivity a = Host.launch(ZoneMapActivity.class, intent);
+		MapWidget map = (MapWidget) ((ViewGroup) a.findViewById(R.id.rl_zone_map)).getChildAt(0);
+		for (int i = 0; i < 10 && map.getLayerById(0).getMapObjects().size() < 4; i++) {
+			Host.settle();
+		}
+		assertEquals(4, map.getLayerById(0).getMapObjects().size());
+		assertNull(a.findViewById(R.id.tv_jieshuo_window_name));
+
+		// 迎客松 stands at map point (80, 110); its marker is drawn above the point.
+		float x = 80 * map.getScale() - map.getScrollX();
+		float y = 110 * map.getScale() - map.getScrollY() - 4;
+		map.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
+		map.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_UP, x, y, 0));
+		TextView name = (TextView) a.findViewById(R.id.tv_jieshuo_window_name);
+		assertTrue(name.isShown());
+		assertEquals("迎客松", name.getText().toString());
+	}
+}
