@@ -29,6 +29,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 
 /**
  * Does the host's part for the app under Robolectric, which creates no service on bind or start:
@@ -50,6 +51,13 @@ public class Host {
 
 	/** Starts the guide server, points the app at it and binds the app's services to real instances. */
 	public static void start() {
+		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(3000, 0));
+		// a device answers 0 for a new player's duration; the shadow has no media info before a source
+		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("idle"), new ShadowMediaPlayer.MediaInfo(0, 0));
+		ShadowMediaPlayer.setCreateListener((player, media) -> {
+			media.doSetDataSource(DataSource.toDataSource("idle"));
+			media.setState(ShadowMediaPlayer.State.IDLE);
+		});
 		try {
 			server = GuideServer.start(0);
 		} catch (java.io.IOException e) {
@@ -67,7 +75,6 @@ public class Host {
 			shadow.setComponentNameAndServiceForBindServiceForIntent(intent,
 					new ComponentName(app, service.getClass()), service.onBind(intent));
 		}
-		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(3000, 0));
 		shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
 	}
 

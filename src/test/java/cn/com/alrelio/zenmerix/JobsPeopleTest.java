@@ -115,7 +115,7 @@ public class JobsPeopleTest {
 		EasyCache.get(RuntimeEnvironment.getApplication()).put("accountid", "1");
 		HelpActivity help = Host.launch(HelpActivity.class, null);
 		ListView list = (ListView) help.findViewById(R.id.help_listview);
-		list.performItemClick(null, 3, 0); // help 10, by member 2
+		list.performItemClick(null, 3, 0); // help 10, by member 3
 		HelpDetailActivity detail = (HelpDetailActivity) Host.next();
 		assertEquals("索道排队要多久", text(detail, R.id.tv_help_detail));
 		assertEquals(View.VISIBLE, detail.findViewById(R.id.ly_qiang_fa).getVisibility());
@@ -137,7 +137,7 @@ public class JobsPeopleTest {
 		assertEquals("早上人少，七点前去", ((Comment) comments.getItemAtPosition(0)).getDesc());
 
 		// the creator of help 12 sees its taker and comments, and shares out the reward
-		EasyCache.get(help).put("accountid", "2");
+		EasyCache.get(help).put("accountid", "3");
 		list.performItemClick(null, 1, 0);
 		detail = (HelpDetailActivity) Host.next();
 		assertEquals(View.VISIBLE, detail.findViewById(R.id.ly_publish_comment).getVisibility());

@@ -1,0 +1,254 @@
+package cn.com.alrelio.zenmerix;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.Dialog;
+import android.content.Intent;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.PopupWindow;
+import android.widget.TextView;
+
+import cn.com.alrelio.BaseDao;
+import cn.com.alrelio.zenmerix.po.FreeTime;
+import cn.com.alrelio.zenmerix.po.Jieshuo;
+import cn.com.alrelio.zenmerix.po.SystemId;
+import cn.com.alrelio.zenmerix.po.Zone;
+import cn.com.alrelio.zenmerix.popwindow.JieShuoMemoWindown;
+import cn.com.alrelio.zenmerix.popwindow.UpdatePopWindow;
+import cn.com.alrelio.zenmerix.service.PlayService;
+import cn.com.alrelio.zenmerix.sys.SystemManger;
+import cn.com.alrelio.zenmerix.util.FileUtil;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.List;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+/** Jobs 1-4 of issue 9: first start, auto guide, offline download, manual guide. */
+@RunWith(RobolectricTestRunner.class)
+public class JobsGuideTest {
+
+	@Rule
+	public TemporaryFolder tmp = new TemporaryFolder();
+	private Application app;
+	private BaseDao db;
+
+	@Before
+	public void setUp() {
+		SystemManger.equs.clear();
+		SystemManger.yuying = "";
+		SystemManger.inAipayView = false;
+		SystemManger.inDownloadView = false;
+		SystemManger.isInPlayView = false;
+		SystemManger.autoplay = false;
+		Host.start();
+		app = RuntimeEnvironment.getApplication();
+		db = BaseDao.create(app);
+	}
+
+	@After
+	public void tearDown() {
+		System.clearProperty("guide.seed");
+		Host.stop();
+	}
+
+	@Test
+	public void firstStartCreatesInstallAndTrialAsksVersionAndPromptsDownload() throws Exception {
+		MainActivity main = Host.launch(MainActivity.class, null);
+		List<SystemId> ids = db.findAll(SystemId.class);
+		assertEquals(1, ids.size());
+		assertEquals(SystemManger.timeid, ids.get(0).getTimeid());
+		assertEquals(SystemManger.freecount, db.findAll(FreeTime.class).get(0).getTimes());
+		assertNotNull(main.binder1);
+		assertEquals(2, shadowOf(app).getBoundServiceConnections().size());
+		assertEquals("1.0", main.newVersion);
+		assertFalse(shadowOf(app).getLatestPopupWindow() instanceof UpdatePopWindow);
+
+		Dialog prompt = ShadowDialog.getLatestDialog();
+		assertEquals("没有离线的景点数据", text(prompt.findViewById(R.id.tv_ti_shi_title)));
+		prompt.findViewById(R.id.ib_ti_shi_confirm).performClick();
+		assertTrue(Host.next() instanceof ZoneListActivity);
+		assertFalse(prompt.isShowing());
+
+		// a second start keeps the install id and trial; a server with a newer version offers the update
+		Host.stop();
+		File seed = tmp.newFolder("seed");
+		String json = new String(Files.readAllBytes(new File("stubs/server/seed.json").toPath()), StandardCharsets.UTF_8);
+		Files.write(new File(seed, "seed.json").toPath(),
+				json.replace("\"version\": \"1.0\"", "\"version\": \"1.1\"").getBytes(StandardCharsets.UTF_8));
+		System.setProperty("guide.seed", seed.getPath());
+		Host.start();
+		Host.launch(MainActivity.class, null);
+		assertEquals(ids.get(0).getTimeid(), SystemManger.timeid);
+		assertEquals(1, db.findAll(SystemId.class).size());
+		assertEquals(1, db.findAll(FreeTime.class).size());
+		PopupWindow update = shadowOf(app).getLatestPopupWindow();
+		assertTrue(update instanceof UpdatePopWindow && update.isShowing());
+		assertTrue(text(update.getContentView().findViewById(R.id.tv_version_tishi)).contains("最新版本是1.1"));
+	}
+
+	@Test
+	public void autoGuidePlaysDownloadedZoneSpendsTrialThenAsksPayAndOffersMissingZone() {
+		MainActivity main = Host.launch(MainActivity.class, null);
+		ShadowDialog.getLatestDialog().findViewById(R.id.ib_ti_shi_confirm).performClick();
+		download((ZoneListActivity) Host.next(), "黄山风景区");
+
+		main.findViewById(R.id.main_iv_auto_navi).performClick();
+		Activity play = Host.next();
+		assertTrue(play instanceof PlayVoiceActivity);
+		assertNotNull(Host.service("BluetoothImp4"));
+
+		Host.beacon("AA:BB:CC:00:01:01", -70);
+		PlayService.MyBinder music = (PlayService.MyBinder) Host.service("music").onBind(null);
+		assertEquals("南大门", music.getJieshuo().getName());
+		assertTrue(music.isPlaying());
+		PopupWindow window = shadowOf(app).getLatestPopupWindow();
+		assertTrue(window instanceof JieShuoMemoWindown && window.isShowing());
+		assertEquals("南大门", text(window.getContentView().findViewById(R.id.tv_jieshuo_name)));
+		assertEquals(2, trial());
+
+		Host.beacon("AA:BB:CC:00:01:02", -60);
+		Host.beacon("AA:BB:CC:00:01:03", -50);
+		assertEquals("光明顶", music.getJieshuo().getName());
+		assertEquals(0, trial());
+		Host.beacon("AA:BB:CC:00:01:04", -40);
+		assertEquals("光明顶", music.getJieshuo().getName());
+		assertEquals("3次试用结束，请支付", ShadowToast.getTextOfLatestToast());
+		Intent payIntent = shadowOf(app).getNextStartedActivity();
+		assertEquals(AipayActivity.class.getName(), payIntent.getComponent().getClassName());
+		ActivityController<AipayActivity> pay = Robolectric.buildActivity(AipayActivity.class, payIntent).setup();
+		assertEquals("黄山风景区", text(pay.get().findViewById(R.id.aipay_tv_name)));
+		pay.get().findViewById(R.id.aipay_iv_back).performClick();
+		assertTrue(pay.get().isFinishing());
+		pay.destroy();
+
+		// a beacon of a zone not downloaded: the server names its zone and the zone list opens to fetch it
+		Host.beacon("AA:BB:CC:00:02:01", -30);
+		assertEquals("未下载九华山数据,请下载", ShadowToast.getTextOfLatestToast());
+		Intent list = shadowOf(play).getNextStartedActivityForResult().intent;
+		assertEquals(ZoneListActivity.class.getName(), list.getComponent().getClassName());
+		assertTrue(list.getBooleanExtra("closeAfterDownload", false));
+	}
+
+	@Test
+	public void zoneListDownloadsAZoneAndDeletesIt() {
+		ZoneListActivity zones = Host.launch(ZoneListActivity.class, null);
+		assertEquals("未下载(3)", text(zones.findViewById(R.id.rb_no_download)));
+		ListView notDownloaded = list(zones, 0);
+		assertEquals(3, notDownloaded.getAdapter().getCount());
+		assertEquals("九华山", ((Zone) notDownloaded.getAdapter().getItem(1)).getName());
+
+		// tapping download twice starts one download
+		View button = notDownloaded.getAdapter().getView(0, null, notDownloaded).findViewById(R.id.zone_item_ib_download);
+		button.performClick();
+		button.performClick();
+		Host.settle();
+		assertEquals("黄山风景区已在下载中", ShadowToast.getTextOfLatestToast());
+		settleUntilDownloaded();
+
+		Zone zone = db.findAll(Zone.class).get(0);
+		assertEquals(1, db.findAll(Zone.class).size());
+		assertEquals(1, zone.getZoneId());
+		assertTrue(zone.isDownload());
+		assertEquals(4, db.findAllByWhere(Jieshuo.class, "zoneid=1").size());
+		File store = FileUtil.getApkStorageFile(zones);
+		assertTrue(new File(store, "z1_pine.wav").length() > 0);
+		assertFalse(new File(store, "zone1.zip").exists());
+		assertEquals("已下载(1)", text(zones.findViewById(R.id.rb_have_download)));
+		assertEquals("未下载(2)", text(zones.findViewById(R.id.rb_no_download)));
+
+		ListView downloaded = list(zones, 1);
+		assertEquals("黄山风景区", ((Zone) downloaded.getAdapter().getItem(0)).getName());
+		downloaded.getAdapter().getView(0, null, downloaded).findViewById(R.id.zone_item_ib_delete).performClick();
+		Host.settle();
+		assertEquals(0, db.findAll(Zone.class).size());
+		assertEquals(0, db.findAll(Jieshuo.class).size());
+		assertFalse(new File(store, "z1_pine.wav").exists());
+		assertEquals("已下载(0)", text(zones.findViewById(R.id.rb_have_download)));
+		assertEquals("未下载(3)", text(zones.findViewById(R.id.rb_no_download)));
+	}
+
+	@Test
+	public void manualGuideListsDownloadedZonesAndPlaysANarration() {
+		MainActivity main = Host.launch(MainActivity.class, null);
+		main.findViewById(R.id.main_iv_hand_navi).performClick();
+		HandNavListActivity hand = (HandNavListActivity) Host.next();
+		ListView zones = hand.findViewById(R.id.hand_nav_listview);
+		View header = zones.getChildAt(0);
+		assertEquals("未下载景点数据，去下载", text(header.findViewById(R.id.tv_show_msg)));
+		header.performClick();
+		download((ZoneListActivity) Host.next(), "九华山");
+
+		assertEquals(1, zones.getAdapter().getCount());
+		zones.performItemClick(zones.getChildAt(0), 0, 0);
+		JieshuoListActivity jieshuos = (JieshuoListActivity) Host.next();
+		ListView points = jieshuos.findViewById(R.id.vl_listview);
+		assertEquals(3, points.getAdapter().getCount());
+		assertEquals("肉身宝殿", ((Jieshuo) points.getAdapter().getItem(1)).getName());
+		points.performItemClick(points.getChildAt(1), 1, 1);
+		Activity play = Host.next();
+		assertTrue(play instanceof PlayVoiceActivity);
+		PlayService.MyBinder music = (PlayService.MyBinder) Host.service("music").onBind(null);
+		assertEquals("肉身宝殿", music.getJieshuo().getName());
+		assertTrue(music.isPlaying());
+		PopupWindow window = shadowOf(app).getLatestPopupWindow();
+		assertTrue(window instanceof JieShuoMemoWindown && window.isShowing());
+		assertEquals("肉身宝殿", text(window.getContentView().findViewById(R.id.tv_jieshuo_name)));
+		assertNull(Host.service("BluetoothImp4"));
+	}
+
+	private int trial() {
+		return db.findAll(FreeTime.class).get(0).getTimes();
+	}
+
+	private static String text(View view) {
+		return ((TextView) view).getText().toString();
+	}
+
+	/** The list of ZoneListActivity's tab (0 未下载, 1 已下载). */
+	private static ListView list(ZoneListActivity zones, int tab) {
+		return zones.getSupportFragmentManager()
+				.findFragmentByTag("android:switcher:" + R.id.zone_viewPager + ":" + tab).getView()
+				.findViewById(R.id.zone_listview);
+	}
+
+	/** Taps the named zone's download button on the 未下载 tab and lets the download finish. */
+	private void download(ZoneListActivity zones, String name) {
+		ListView list = list(zones, 0);
+		for (int i = 0; i < list.getAdapter().getCount(); i++) {
+			if (((Zone) list.getAdapter().getItem(i)).getName().equals(name)) {
+				list.getAdapter().getView(i, null, list).findViewById(R.id.zone_item_ib_download).performClick();
+			}
+		}
+		settleUntilDownloaded();
+	}
+
+	// the download service stores the narrations and unzips on a thread of its own
+	private void settleUntilDownloaded() {
+		for (int i = 0; i < 20 && db.findAllByWhere(Zone.class, "isDownload").isEmpty(); i++) {
+			Host.settle();
+		}
+		Host.settle();
+	}
+}
