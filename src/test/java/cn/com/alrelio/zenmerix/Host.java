@@ -78,9 +78,15 @@ public class Host {
 		shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
 	}
 
+	/** Stops the guide server and the Bluetooth services, whose scan timers run on threads of their own. */
 	public static void stop() {
 		if (server != null) {
 			server.stop();
+		}
+		for (String name : new String[] { "BluetoothImp4", "BluetoothImp2" }) {
+			if (running.containsKey(name)) {
+				running.remove(name).onDestroy();
+			}
 		}
 	}
 
