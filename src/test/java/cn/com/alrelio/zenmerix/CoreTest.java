@@ -41,10 +41,6 @@ public class CoreTest {
 	@Before
 	public void setUp() {
 		Host.start();
-		SystemManger.equs.clear();
-		SystemManger.yuying = "";
-		SystemManger.inDownloadView = false;
-		SystemManger.inAipayView = false;
 	}
 
 	@After

@@ -16,7 +16,10 @@ import cn.com.alrelio.zenmerix.service.BluetoothServiceImp4;
 import cn.com.alrelio.zenmerix.service.DownloadService;
 import cn.com.alrelio.zenmerix.service.PlayService;
 import cn.com.alrelio.zenmerix.service.TingShuoPlayService;
+import cn.com.alrelio.zenmerix.sys.SystemManger;
 import cn.com.alrelio.zenmerix.util.Constance;
+
+import com.alipay.sdk.Alipay;
 
 import guide.GuideServer;
 
@@ -49,8 +52,18 @@ public class Host {
 		SERVICES.put("BluetoothImp2", BluetoothServiceImp2.class);
 	}
 
-	/** Starts the guide server, points the app at it and binds the app's services to real instances. */
+	/**
+	 * Starts the guide server, points the app at it and binds the app's services to real instances. The
+	 * app's run state starts as in a new process, and the billing stand-in answers unpaid.
+	 */
 	public static void start() {
+		SystemManger.equs.clear();
+		SystemManger.yuying = "";
+		SystemManger.autoplay = false;
+		SystemManger.inDownloadView = false;
+		SystemManger.inAipayView = false;
+		SystemManger.isInPlayView = false;
+		Alipay.setAnswer(false);
 		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(3000, 0));
 		// a device answers 0 for a new player's duration; the shadow has no media info before a source
 		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("idle"), new ShadowMediaPlayer.MediaInfo(0, 0));

@@ -26,7 +26,6 @@ import cn.com.alrelio.zenmerix.service.TingShuoPlayService;
 import cn.com.alrelio.zenmerix.sys.SystemManger;
 import cn.com.alrelio.zenmerix.util.AppUtil;
 
-import com.alipay.sdk.Alipay;
 import com.amap.api.interfaces.IMarker;
 import com.amap.api.maps2d.AMap;
 import com.amap.api.maps2d.model.LatLng;
@@ -55,13 +54,6 @@ public class JobsExtrasTest {
 
 	@Before
 	public void setUp() {
-		SystemManger.equs.clear();
-		SystemManger.yuying = "";
-		SystemManger.inAipayView = false;
-		SystemManger.inDownloadView = false;
-		SystemManger.isInPlayView = false;
-		SystemManger.autoplay = false;
-		Alipay.setAnswer(false);
 		Host.start();
 	}
 

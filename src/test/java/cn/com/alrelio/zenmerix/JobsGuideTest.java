@@ -56,12 +56,6 @@ public class JobsGuideTest {
 
 	@Before
 	public void setUp() {
-		SystemManger.equs.clear();
-		SystemManger.yuying = "";
-		SystemManger.inAipayView = false;
-		SystemManger.inDownloadView = false;
-		SystemManger.isInPlayView = false;
-		SystemManger.autoplay = false;
 		Host.start();
 		app = RuntimeEnvironment.getApplication();
 		db = BaseDao.create(app);

@@ -11,7 +11,6 @@ import cn.com.alrelio.EasyCache;
 import cn.com.alrelio.zenmerix.po.Jieshuo;
 import cn.com.alrelio.zenmerix.po.Zone;
 import cn.com.alrelio.zenmerix.service.PlayService;
-import cn.com.alrelio.zenmerix.sys.SystemManger;
 
 import com.google.gson.Gson;
 
@@ -48,10 +47,6 @@ public class LayoutsTest {
 	@Before
 	public void setUp() {
 		Host.start();
-		SystemManger.equs.clear();
-		SystemManger.yuying = "";
-		SystemManger.inAipayView = false;
-		SystemManger.inDownloadView = false;
 		EasyCache.get(RuntimeEnvironment.getApplication()).put("accountid", "1");
 		// AipayActivity reads the zone of the narration whose beacon it got.
 		BaseDao db = BaseDao.create(RuntimeEnvironment.getApplication());

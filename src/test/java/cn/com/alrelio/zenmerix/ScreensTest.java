@@ -12,7 +12,6 @@ import android.widget.EditText;
 import cn.com.alrelio.EasyCache;
 import cn.com.alrelio.zenmerix.util.Constance;
 
-import com.alipay.sdk.Alipay;
 
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
@@ -34,7 +33,6 @@ public class ScreensTest {
 	@Before
 	public void setUp() {
 		Host.start();
-		Alipay.setAnswer(false);
 	}
 
 	@After

@@ -14,7 +14,6 @@ import cn.com.alrelio.zenmerix.po.Jieshuo;
 import cn.com.alrelio.zenmerix.po.Payment;
 import cn.com.alrelio.zenmerix.po.Zone;
 import cn.com.alrelio.zenmerix.service.PlayService;
-import cn.com.alrelio.zenmerix.sys.SystemManger;
 import cn.com.zenmerix.widget.BottomScrollView;
 
 import com.google.gson.Gson;
@@ -42,10 +41,6 @@ public class WidgetsTest {
 	@Before
 	public void setUp() {
 		Host.start();
-		SystemManger.equs.clear();
-		SystemManger.yuying = "";
-		SystemManger.inAipayView = false;
-		SystemManger.inDownloadView = false;
 		db = BaseDao.create(RuntimeEnvironment.getApplication());
 	}
 
