@@ -92,10 +92,7 @@ public class CoreTest {
 			shadowOf(Looper.getMainLooper()).idle();
 			assertEquals("黄山风景区开始下载", ShadowToast.getTextOfLatestToast());
 			assertEquals("正在下载(1)", downloading.getText().toString());
-			// The end broadcast comes from a worker thread, after the steps Host.settle watches.
-			for (int i = 0; i < 10 && !downloading.getText().toString().equals("正在下载(0)"); i++) {
-				Host.settle();
-			}
+			Host.settle();
 			assertEquals("正在下载(0)", downloading.getText().toString());
 			assertTrue(a.binder.getDownLoadProgress().isEmpty());
 			assertEquals(1, db.findAllByWhere(Zone.class, "isDownload and zoneid=1").size());
@@ -108,9 +105,6 @@ public class CoreTest {
 				.putExtra("zone", "{\"id\":1,\"zoneId\":1,\"name\":\"黄山风景区\",\"multiple\":15}");
 		ZoneMapActivity a = Host.launch(ZoneMapActivity.class, intent);
 		MapWidget map = (MapWidget) ((ViewGroup) a.findViewById(R.id.rl_zone_map)).getChildAt(0);
-		for (int i = 0; i < 10 && map.getLayerById(0).getMapObjects().size() < 4; i++) {
-			Host.settle();
-		}
 		assertEquals(4, map.getLayerById(0).getMapObjects().size());
 		assertNull(a.findViewById(R.id.tv_jieshuo_window_name));
 

@@ -116,13 +116,6 @@ public class FrameworkTest {
 		assertEquals(2, left.get(0).getZoneid());
 	}
 
-	// Host.settle can return before a first request's thread has reached the server.
-	private static void settle(List<?> answer) {
-		for (int i = 0; i < 10 && answer.isEmpty(); i++) {
-			Host.settle();
-		}
-	}
-
 	@Test
 	public void httpAnswersOnMainThreadWithBodyOrStatus() throws Exception {
 		final List<Object> got = new ArrayList<Object>();
@@ -140,12 +133,12 @@ public class FrameworkTest {
 		AjaxParams params = new AjaxParams();
 		params.put("key", "version");
 		new BaseHttp().post(Constance.HTTP_REQUEST_URL + "getSysConfig", params, callBack);
-		settle(got);
+		Host.settle();
 		assertEquals(Arrays.asList("ok", "1.0", true), got);
 
 		got.clear();
 		new BaseHttp().post(Constance.HTTP_REQUEST_URL + "noSuchEndpoint", callBack);
-		settle(got);
+		Host.settle();
 		assertEquals(Arrays.asList(HttpException.class, 404, true), got);
 
 		ServerSocket socket = new ServerSocket(0);
@@ -153,7 +146,7 @@ public class FrameworkTest {
 		socket.close();
 		got.clear();
 		new BaseHttp().post("http://127.0.0.1:" + closedPort + "/request/zonelist", callBack);
-		settle(got);
+		Host.settle();
 		assertEquals(0, got.get(1));
 		assertEquals(true, got.get(2));
 	}

@@ -159,7 +159,7 @@ public class JobsGuideTest {
 		button.performClick();
 		Host.settle();
 		assertEquals("黄山风景区已在下载中", ShadowToast.getTextOfLatestToast());
-		settleUntilDownloaded();
+		Host.settle();
 
 		Zone zone = db.findAll(Zone.class).get(0);
 		assertEquals(1, db.findAll(Zone.class).size());
@@ -235,14 +235,7 @@ public class JobsGuideTest {
 				list.getAdapter().getView(i, null, list).findViewById(R.id.zone_item_ib_download).performClick();
 			}
 		}
-		settleUntilDownloaded();
-	}
-
-	// the download service stores the narrations and unzips on a thread of its own
-	private void settleUntilDownloaded() {
-		for (int i = 0; i < 20 && db.findAllByWhere(Zone.class, "isDownload").isEmpty(); i++) {
-			Host.settle();
-		}
 		Host.settle();
 	}
+
 }

@@ -20,7 +20,6 @@ import com.google.gson.Gson;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import org.junit.After;
 import org.junit.Before;
@@ -94,11 +93,9 @@ public class WidgetsTest {
 		Intent intent = new Intent().putExtra("zoneid", 1).putExtra("zonelist", "[" + ZONE1 + "]");
 		ListView local = Host.launch(JieshuoListActivity.class, new Intent(intent).putExtra("isdownload", true))
 				.findViewById(R.id.vl_listview);
-		settleUntil(() -> local.getAdapter() != null);
 		assertEquals("[本地甲, 本地乙]", names(local));
 
 		ListView list = Host.launch(JieshuoListActivity.class, intent).findViewById(R.id.vl_listview);
-		settleUntil(() -> list.getAdapter() != null);
 		assertEquals("[南大门, 迎客松, 光明顶, 黄山概况]", names(list));
 		// item clicks index the list the task refilled: the audio is not on disk yet
 		list.performItemClick(list.getChildAt(3), 3, 3);
@@ -110,7 +107,6 @@ public class WidgetsTest {
 		Host.server.stop();
 		TravellingBagActivity bag = Host.launch(TravellingBagActivity.class, null);
 		ListView list = bag.findViewById(R.id.travelling_bag_listview);
-		settleUntil(() -> list.getHeaderViewsCount() > 0);
 		assertEquals(1, list.getHeaderViewsCount());
 		assertEquals(1, list.getAdapter().getCount());
 		View head = list.getAdapter().getView(0, null, list);
@@ -141,13 +137,6 @@ public class WidgetsTest {
 		assertEquals(1, calls[0]);
 		scroll.scrollTo(0, 1200);
 		assertEquals(2, calls[0]);
-	}
-
-	/** Host.settle() until the answer is in: on a loaded machine the app's request and task threads can start late. */
-	private static void settleUntil(BooleanSupplier done) {
-		for (int i = 0; i < 50 && !done.getAsBoolean(); i++) {
-			Host.settle();
-		}
 	}
 
 	private static String text(View row, int id) {
