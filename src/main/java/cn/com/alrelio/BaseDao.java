@@ -19,7 +19,8 @@ import cn.com.alrelio.db.table.Property;
  * Stores objects in the app's SQLite database, a table per class named as the class, made when the
  * class is first used, with a column per non-static field. The field named id is the key: an id of
  * 0 is assigned by the database and written back into the saved object, any other id is stored as
- * given. A where text is SQL on the field names, with ~ meaning not.
+ * given. A where text is SQL on the field names, with ~ meaning not, and ? marks bound to the
+ * trailing args.
  */
 public class BaseDao {
 	private static BaseDao dao;
@@ -77,14 +78,14 @@ public class BaseDao {
 		return findAllByWhere(clazz, null);
 	}
 
-	public <T> List<T> findAllByWhere(Class<T> clazz, String where) {
+	public <T> List<T> findAllByWhere(Class<T> clazz, String where, String... args) {
 		List<Property> columns = table(clazz);
 		String[] names = new String[columns.size()];
 		for (int i = 0; i < names.length; i++) {
 			names[i] = columns.get(i).getColumn();
 		}
 		List<T> list = new ArrayList<T>();
-		Cursor cursor = db.query(clazz.getSimpleName(), names, sql(where), null, null, null, null);
+		Cursor cursor = db.query(clazz.getSimpleName(), names, sql(where), args(args), null, null, null);
 		try {
 			while (cursor.moveToNext()) {
 				T entity = clazz.newInstance();
@@ -101,13 +102,17 @@ public class BaseDao {
 		return list;
 	}
 
-	public void deleteByWhere(Class<?> clazz, String where) {
+	public void deleteByWhere(Class<?> clazz, String where, String... args) {
 		table(clazz);
-		db.delete(clazz.getSimpleName(), sql(where), null);
+		db.delete(clazz.getSimpleName(), sql(where), args(args));
 	}
 
 	private String sql(String where) {
 		return where == null ? null : where.replace("~", "not ");
+	}
+
+	private String[] args(String[] args) {
+		return args.length == 0 ? null : args;
 	}
 
 	private ContentValues values(Object entity) throws IllegalAccessException {

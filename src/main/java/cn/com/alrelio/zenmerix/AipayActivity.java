@@ -80,17 +80,13 @@ public class AipayActivity extends Activity implements OnClickListener {
 
 	private void loadZone(String address) {
 		BaseDao db = BaseDao.create(this);
-		List<Jieshuo> listJieshuo = db.findAllByWhere(Jieshuo.class, "mac='" + escapeSqlLiteral(address) + "'");
+		List<Jieshuo> listJieshuo = db.findAllByWhere(Jieshuo.class, "mac=?", address);
 		// Zone rows keep the server's id in zoneid, as the narrations do.
-		zone = db.findAllByWhere(Zone.class, "zoneid=" + listJieshuo.get(0).getZoneid()).get(0);
+		zone = db.findAllByWhere(Zone.class, "zoneid=?", String.valueOf(listJieshuo.get(0).getZoneid())).get(0);
 		BaseBitmap.create(this).display(ivPic, Constance.HTTP_URL + zone.getPic());
 		tvName.setText(zone.getName());
 		tvMemo.setText(zone.getMemo());
 		butPrice.setText(zone.getPrice() + "元");
-	}
-
-	private static String escapeSqlLiteral(String value) {
-		return value == null ? "null" : value.replace("'", "''");
 	}
 
 	@Override

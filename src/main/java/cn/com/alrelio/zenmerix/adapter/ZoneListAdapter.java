@@ -87,7 +87,7 @@ public class ZoneListAdapter extends BaseAdapter {
 		// zoneId holds the server's zone id on both tabs, which is what Payment and Jieshuo rows
 		// keep in zoneid.
 		BaseDao db = BaseDao.create(context);
-		if(db.findAllByWhere(Payment.class, "zoneid="+zone.getZoneId()).size()!=0){
+		if(db.findAllByWhere(Payment.class, "zoneid=?", String.valueOf(zone.getZoneId())).size()!=0){
 			holder.rlPay.setVisibility(View.GONE);
 			holder.tvIsPay.setVisibility(View.VISIBLE);
 			holder.tvIsPay.setText("已购买");
@@ -120,12 +120,12 @@ public class ZoneListAdapter extends BaseAdapter {
 				@Override
 				public void onClick(View v) {
 					BaseDao db = BaseDao.create(context);
-					List<Jieshuo> jieshuoList = db.findAllByWhere(Jieshuo.class, "zoneid="+zone.getZoneId());
+					List<Jieshuo> jieshuoList = db.findAllByWhere(Jieshuo.class, "zoneid=?", String.valueOf(zone.getZoneId()));
 					for (Jieshuo jieshuo : jieshuoList) {
 						FileUtil.getLocalFile(FileUtil.getApkStorageFile(context), jieshuo.getYuyin()).delete();
 					}
-					db.deleteByWhere(Jieshuo.class, "zoneid="+zone.getZoneId());
-					db.deleteByWhere(Zone.class, "zoneid="+zone.getZoneId());
+					db.deleteByWhere(Jieshuo.class, "zoneid=?", String.valueOf(zone.getZoneId()));
+					db.deleteByWhere(Zone.class, "zoneid=?", String.valueOf(zone.getZoneId()));
 					// ZoneListActivity and HandNavListActivity reload their lists on it.
 					context.sendBroadcast(new Intent(Constance.ZONE_DELETE));
 				}

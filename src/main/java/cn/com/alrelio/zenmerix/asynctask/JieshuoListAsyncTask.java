@@ -45,7 +45,7 @@ public class JieshuoListAsyncTask extends AsyncTask<String, Void, List<Jieshuo>>
 	protected List<Jieshuo> doInBackground(String... params) {
 		if (isDownload) {
 			BaseDao db = BaseDao.create(activity);
-			return db.findAllByWhere(Jieshuo.class, "zoneid=" + zoneId);
+			return db.findAllByWhere(Jieshuo.class, "zoneid=?", String.valueOf(zoneId));
 		}
 		return null;
 	}
