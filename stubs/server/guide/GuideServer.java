@@ -1,7 +1,11 @@
 /*
- * Stands in for the guide server of shared/API.md: the request endpoints (POST /request/<name>) and the
- * files (GET /<path>) the app reads, on 127.0.0.1. It loads stubs/server/seed.json and stubs/server/files/
- * (or the folder named by the system property "guide.seed") at each start and keeps changes in memory.
+ * Stands in for the app's guide server (Constance.HTTP_URL; the README lists it), on 127.0.0.1: the request
+ * endpoints POST /request/<name> (getSysConfig, zonelist, jieshuolist, queryZone, businesslist, helplist,
+ * getMember, updateMember, login, register, dosaveLiuyan, dosaveDazhaohu, dosaveJiedanUser, getJiedanUser,
+ * jiedanUserList, dosaveJiedan, jiedanlist, dosaveHelp, jihuo, dosaveOrder, gongluelist; a multipart post
+ * is an upload) and the files GET /<path> (files/, uploads, zone zips) the app reads. It loads
+ * stubs/server/seed.json and stubs/server/files/ (or the folder named by the system property "guide.seed")
+ * at each start and keeps changes in memory.
  */
 package guide;
 
@@ -194,11 +198,13 @@ public class GuideServer {
 			if (m == null || empty(p, "city", "title", "tmoney")) {
 				return "0";
 			}
-			BigDecimal left = new BigDecimal(str(m, "rmoney")).subtract(new BigDecimal(p.get("tmoney")));
-			if (left.signum() < 0) {
-				return "0";
+			if ("account".equals(p.get("pay_type"))) {
+				BigDecimal left = new BigDecimal(str(m, "rmoney")).subtract(new BigDecimal(p.get("tmoney")));
+				if (left.signum() < 0) {
+					return "0";
+				}
+				m.addProperty("rmoney", left.stripTrailingZeros().toPlainString());
 			}
-			m.addProperty("rmoney", left.stripTrailingZeros().toPlainString());
 			JsonObject h = author(add("helps"), m);
 			h.addProperty("title", p.get("title"));
 			h.addProperty("city", p.get("city"));

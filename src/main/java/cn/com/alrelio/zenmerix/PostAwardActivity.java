@@ -80,14 +80,14 @@ public class PostAwardActivity extends Activity implements OnClickListener {
 			AppUtil.showToastMsg(this, "悬赏金额不能为空");
 			return;
 		}
+		String payType = "account";
 		if (rgRewardPay.getCheckedRadioButtonId() == R.id.rb_reward_zhifubao) {
-			// dosaveHelp takes the reward from the balance only, so nothing is posted after Alipay.
 			if (!Alipay.pay(this, text, tmoney)) {
 				AppUtil.showToastMsg(this, "支付失败");
+				return;
 			}
-			return;
-		}
-		if (Float.valueOf(tmoney) > Float.valueOf(money)) {
+			payType = "zhifubao";
+		} else if (Float.valueOf(tmoney) > Float.valueOf(money)) {
 			AppUtil.showToastMsg(this, "账户余额不足");
 			return;
 		}
@@ -98,7 +98,7 @@ public class PostAwardActivity extends Activity implements OnClickListener {
 		params.put("city", city);
 		params.put("title", text);
 		params.put("tmoney", tmoney);
-		params.put("pay_type", "account");
+		params.put("pay_type", payType);
 		http.post(Constance.HTTP_REQUEST_URL + "dosaveHelp", params, new AjaxCallBack<Object>() {
 			@Override
 			public void onSuccess(Object t) {

@@ -91,6 +91,8 @@ public class JobsGuideTest {
 		String json = new String(Files.readAllBytes(new File("stubs/server/seed.json").toPath()), StandardCharsets.UTF_8);
 		Files.write(new File(seed, "seed.json").toPath(),
 				json.replace("\"version\": \"1.0\"", "\"version\": \"1.1\"").getBytes(StandardCharsets.UTF_8));
+		Files.createDirectory(new File(seed, "files").toPath());
+		Files.copy(new File("stubs/server/files/zenmerix.apk").toPath(), new File(seed, "files/zenmerix.apk").toPath());
 		System.setProperty("guide.seed", seed.getPath());
 		Host.start();
 		Host.launch(MainActivity.class, null);
@@ -100,6 +102,13 @@ public class JobsGuideTest {
 		PopupWindow update = shadowOf(app).getLatestPopupWindow();
 		assertTrue(update instanceof UpdatePopWindow && update.isShowing());
 		assertTrue(text(update.getContentView().findViewById(R.id.tv_version_tishi)).contains("最新版本是1.1"));
+		// its button downloads the new build and hands it to the installer
+		update.getContentView().findViewById(R.id.but_update_version).performClick();
+		Host.settle();
+		Intent install = shadowOf(app).getNextStartedActivity();
+		assertEquals(Intent.ACTION_VIEW, install.getAction());
+		assertEquals("application/vnd.android.package-archive", install.getType());
+		assertTrue(new File(install.getData().getPath()).length() > 0);
 	}
 
 	@Test

@@ -12,6 +12,7 @@ import android.widget.EditText;
 import cn.com.alrelio.EasyCache;
 import cn.com.alrelio.zenmerix.util.Constance;
 
+import com.alipay.sdk.Alipay;
 
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
@@ -85,7 +86,7 @@ public class ScreensTest {
 	}
 
 	@Test
-	public void postAwardRefusesEmptyOverBalanceAndUnpaidAlipay() throws Exception {
+	public void postAwardRefusesEmptyOverBalanceAndUnpaidAlipayAndPostsPaidAlipay() throws Exception {
 		// logged in as member 1, whose balance of 500 would let the server take any post of 10
 		EasyCache.get(RuntimeEnvironment.getApplication()).put("accountid", "1");
 		String helps = ask("helplist", "page=1");
@@ -106,6 +107,15 @@ public class ScreensTest {
 		assertEquals("支付失败", ShadowToast.getTextOfLatestToast());
 		assertFalse(award.isFinishing());
 		assertEquals(helps, ask("helplist", "page=1"));
+
+		// paid by Alipay: published in the chosen city, the balance untouched, HelpActivity told to reload
+		String member = ask("getMember", "id=1");
+		Alipay.setAnswer(true);
+		click(award, R.id.but_reward_pay);
+		assertTrue(ask("helplist", "city=黄山&page=1").contains("求一位向导"));
+		assertEquals(member, ask("getMember", "id=1"));
+		assertTrue(award.isFinishing());
+		assertEquals(1, shadowOf(award).getResultCode());
 	}
 
 	@Test
