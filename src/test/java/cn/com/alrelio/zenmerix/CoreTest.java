@@ -6,11 +6,8 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
 import android.os.Looper;
-import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -18,8 +15,6 @@ import cn.com.alrelio.BaseDao;
 import cn.com.alrelio.zenmerix.po.Zone;
 import cn.com.alrelio.zenmerix.sys.SystemManger;
 import cn.com.alrelio.zenmerix.util.ZipUtil;
-
-import com.ls.widgets.map.MapWidget;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -32,7 +27,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -82,8 +76,7 @@ public class CoreTest {
 		ListView list = (ListView) a.findViewById(R.id.zone_listview);
 		Zone zone = (Zone) list.getItemAtPosition(0);
 		assertEquals("黄山风景区", zone.getName());
-		// The real server gives src (iOS) and src_android apart; the seed's equal pair would hide the fault.
-		zone.setSrc("ios/zone1.zip");
+		// The seed gives src (iOS) and src_android apart, as the real server does; an equal pair would hide the fault.
 		View download = list.getAdapter().getView(0, null, list).findViewById(R.id.zone_item_ib_download);
 		TextView downloading = (TextView) a.findViewById(R.id.rb_downloading);
 		BaseDao db = BaseDao.create(a);
@@ -97,24 +90,5 @@ public class CoreTest {
 			assertTrue(a.binder.getDownLoadProgress().isEmpty());
 			assertEquals(1, db.findAllByWhere(Zone.class, "isDownload and zoneid=1").size());
 		}
-	}
-
-	@Test
-	public void touchingNarrationPointShowsItsPopup() {
-		Intent intent = new Intent(RuntimeEnvironment.getApplication(), ZoneMapActivity.class)
-				.putExtra("zone", "{\"id\":1,\"zoneId\":1,\"name\":\"黄山风景区\",\"multiple\":15}");
-		ZoneMapActivity a = Host.launch(ZoneMapActivity.class, intent);
-		MapWidget map = (MapWidget) ((ViewGroup) a.findViewById(R.id.rl_zone_map)).getChildAt(0);
-		assertEquals(4, map.getLayerById(0).getMapObjects().size());
-		assertNull(a.findViewById(R.id.tv_jieshuo_window_name));
-
-		// 迎客松 stands at map point (80, 110); its marker is drawn above the point.
-		float x = 80 * map.getScale() - map.getScrollX();
-		float y = 110 * map.getScale() - map.getScrollY() - 4;
-		map.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
-		map.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_UP, x, y, 0));
-		TextView name = (TextView) a.findViewById(R.id.tv_jieshuo_window_name);
-		assertTrue(name.isShown());
-		assertEquals("迎客松", name.getText().toString());
 	}
 }

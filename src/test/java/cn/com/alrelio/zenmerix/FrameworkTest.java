@@ -16,6 +16,7 @@ import cn.com.alrelio.http.AjaxCallBack;
 import cn.com.alrelio.http.AjaxParams;
 import cn.com.alrelio.zenmerix.po.Jieshuo;
 import cn.com.alrelio.zenmerix.po.Zone;
+import cn.com.alrelio.zenmerix.util.AppUtil;
 import cn.com.alrelio.zenmerix.util.Constance;
 
 import java.net.ServerSocket;
@@ -46,23 +47,17 @@ public class FrameworkTest {
 		Host.stop();
 	}
 
+	/** Built from the server's JSON, as the app builds its rows. */
 	private static Zone zone(int id, String name, boolean downloaded) {
-		Zone z = new Zone();
-		z.setId(id);
-		z.setZoneId(id);
-		z.setName(name);
-		z.setMultiple(1.5f);
+		Zone z = (Zone) AppUtil.fromJsonToObject("{\"id\":" + id + ",\"zoneId\":" + id + ",\"name\":\"" + name
+				+ "\",\"multiple\":1.5}", Zone.class);
 		z.setDownload(downloaded);
 		return z;
 	}
 
 	private static Jieshuo jieshuo(int zoneid, String mac, int active, int quanju) {
-		Jieshuo j = new Jieshuo();
-		j.setZoneid(zoneid);
-		j.setMac(mac);
-		j.setActive(active);
-		j.setQuanju(quanju);
-		return j;
+		return (Jieshuo) AppUtil.fromJsonToObject("{\"zoneid\":" + zoneid + ",\"mac\":\"" + mac + "\",\"active\":"
+				+ active + ",\"quanju\":" + quanju + "}", Jieshuo.class);
 	}
 
 	@Test

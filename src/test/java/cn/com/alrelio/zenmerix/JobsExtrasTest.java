@@ -33,6 +33,7 @@ import com.amap.api.maps2d.model.Marker;
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.common.BitMatrix;
 import com.google.zxing.qrcode.QRCodeWriter;
+import com.ls.widgets.map.MapWidget;
 
 import java.time.Duration;
 import java.util.List;
@@ -194,6 +195,7 @@ public class JobsExtrasTest {
 		ZoneMapActivity zoneMap = (ZoneMapActivity) Host.next();
 		ViewGroup layout = (ViewGroup) zoneMap.findViewById(R.id.rl_zone_map);
 		View map = layout.getChildAt(0);
+		assertEquals(4, ((MapWidget) map).getLayerById(0).getMapObjects().size()); // one object a narration
 		long t = SystemClock.uptimeMillis();
 		map.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 20, 30, 0));
 		map.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 20, 30, 0));

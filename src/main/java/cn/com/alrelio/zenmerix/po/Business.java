@@ -66,10 +66,6 @@ public class Business {
 		return address;
 	}
 
-	public void setAddress(String address) {
-		this.address = address;
-	}
-
 	public String getTel() {
 		return tel;
 	}

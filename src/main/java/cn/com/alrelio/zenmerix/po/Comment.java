@@ -21,14 +21,6 @@ public class Comment {
 		this.id = id;
 	}
 
-	public int getPid() {
-		return pid;
-	}
-
-	public void setPid(int pid) {
-		this.pid = pid;
-	}
-
 	public int getCreate_user() {
 		return create_user;
 	}
@@ -55,10 +47,6 @@ public class Comment {
 
 	public String getDesc() {
 		return desc;
-	}
-
-	public void setDesc(String desc) {
-		this.desc = desc;
 	}
 
 	public String getCreate_date() {

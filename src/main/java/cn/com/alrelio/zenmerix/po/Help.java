@@ -34,16 +34,8 @@ public class Help {
 		return city;
 	}
 
-	public void setCity(String city) {
-		this.city = city;
-	}
-
 	public String getTmoney() {
 		return tmoney;
-	}
-
-	public void setTmoney(String tmoney) {
-		this.tmoney = tmoney;
 	}
 
 	public int getCreate_user() {

@@ -27,10 +27,6 @@ public class Jieshuo {
 		this.id = id;
 	}
 
-	public int getJieshuoId() {
-		return jieshuoId;
-	}
-
 	public void setJieshuoId(int jieshuoId) {
 		this.jieshuoId = jieshuoId;
 	}
@@ -53,18 +49,6 @@ public class Jieshuo {
 
 	public String getYuyin() {
 		return yuyin;
-	}
-
-	public void setYuyin(String yuyin) {
-		this.yuyin = yuyin;
-	}
-
-	public String getMac() {
-		return mac;
-	}
-
-	public void setMac(String mac) {
-		this.mac = mac;
 	}
 
 	public String getPic() {
@@ -105,21 +89,5 @@ public class Jieshuo {
 
 	public void setLongitude(String longitude) {
 		this.longitude = longitude;
-	}
-
-	public int getQuanju() {
-		return quanju;
-	}
-
-	public void setQuanju(int quanju) {
-		this.quanju = quanju;
-	}
-
-	public int getActive() {
-		return active;
-	}
-
-	public void setActive(int active) {
-		this.active = active;
 	}
 }

@@ -35,10 +35,6 @@ public class Member {
 		return pwd;
 	}
 
-	public void setPwd(String pwd) {
-		this.pwd = pwd;
-	}
-
 	public String getName() {
 		return name;
 	}
@@ -51,24 +47,12 @@ public class Member {
 		return sex;
 	}
 
-	public void setSex(String sex) {
-		this.sex = sex;
-	}
-
 	public String getArea() {
 		return area;
 	}
 
-	public void setArea(String area) {
-		this.area = area;
-	}
-
 	public String getQianming() {
 		return qianming;
-	}
-
-	public void setQianming(String qianming) {
-		this.qianming = qianming;
 	}
 
 	public String getImgurl() {
@@ -81,9 +65,5 @@ public class Member {
 
 	public String getRmoney() {
 		return rmoney;
-	}
-
-	public void setRmoney(String rmoney) {
-		this.rmoney = rmoney;
 	}
 }

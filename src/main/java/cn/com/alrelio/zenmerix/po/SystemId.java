@@ -24,8 +24,4 @@ public class SystemId {
 	public String getTimeid() {
 		return timeid;
 	}
-
-	public void setTimeid(String timeid) {
-		this.timeid = timeid;
-	}
 }

@@ -48,15 +48,7 @@ public class TravellingBag {
 		return luyin;
 	}
 
-	public void setLuyin(String luyin) {
-		this.luyin = luyin;
-	}
-
 	public String getContent() {
 		return content;
-	}
-
-	public void setContent(String content) {
-		this.content = content;
 	}
 }

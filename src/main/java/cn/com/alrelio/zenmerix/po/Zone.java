@@ -55,20 +55,8 @@ public class Zone {
 		this.memo = memo;
 	}
 
-	public String getSrc() {
-		return src;
-	}
-
-	public void setSrc(String src) {
-		this.src = src;
-	}
-
 	public String getSrc_android() {
 		return src_android;
-	}
-
-	public void setSrc_android(String src_android) {
-		this.src_android = src_android;
 	}
 
 	public String getPrice() {
@@ -107,32 +95,16 @@ public class Zone {
 		return latitude1;
 	}
 
-	public void setLatitude1(String latitude1) {
-		this.latitude1 = latitude1;
-	}
-
 	public String getLongitude1() {
 		return longitude1;
-	}
-
-	public void setLongitude1(String longitude1) {
-		this.longitude1 = longitude1;
 	}
 
 	public String getMappic() {
 		return mappic;
 	}
 
-	public void setMappic(String mappic) {
-		this.mappic = mappic;
-	}
-
 	public float getMultiple() {
 		return multiple;
-	}
-
-	public void setMultiple(float multiple) {
-		this.multiple = multiple;
 	}
 
 	public int getZoneId() {
