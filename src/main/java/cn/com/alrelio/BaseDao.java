@@ -85,7 +85,7 @@ public class BaseDao {
 			names[i] = columns.get(i).getColumn();
 		}
 		List<T> list = new ArrayList<T>();
-		Cursor cursor = db.query(clazz.getSimpleName(), names, sql(where), args(args), null, null, null);
+		Cursor cursor = db.query(clazz.getSimpleName(), names, sql(where), args, null, null, null);
 		try {
 			while (cursor.moveToNext()) {
 				T entity = clazz.newInstance();
@@ -104,15 +104,11 @@ public class BaseDao {
 
 	public void deleteByWhere(Class<?> clazz, String where, String... args) {
 		table(clazz);
-		db.delete(clazz.getSimpleName(), sql(where), args(args));
+		db.delete(clazz.getSimpleName(), sql(where), args);
 	}
 
 	private String sql(String where) {
 		return where == null ? null : where.replace("~", "not ");
-	}
-
-	private String[] args(String[] args) {
-		return args.length == 0 ? null : args;
 	}
 
 	private ContentValues values(Object entity) throws IllegalAccessException {

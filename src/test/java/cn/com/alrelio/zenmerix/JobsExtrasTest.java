@@ -195,7 +195,7 @@ public class JobsExtrasTest {
 		ZoneMapActivity zoneMap = (ZoneMapActivity) Host.next();
 		ViewGroup layout = (ViewGroup) zoneMap.findViewById(R.id.rl_zone_map);
 		View map = layout.getChildAt(0);
-		assertEquals(4, ((MapWidget) map).getLayerById(0).getMapObjects().size()); // one object a narration
+		assertEquals(4, ((MapWidget) map).getLayerById(0).getMapObjects().size()); // a marker per narration point
 		long t = SystemClock.uptimeMillis();
 		map.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 20, 30, 0));
 		map.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 20, 30, 0));
