@@ -107,18 +107,16 @@ public class JieshuoListActivity extends Activity {
 
 	@Override
 	protected void onDestroy() {
-		// unbindService is called only when the connection has delivered a binder.
-		if (binder != null) {
-			unbindService(conn);
-		}
+		// Both services were bound in onCreate, so both are unbound whether or not a binder came.
+		unbindService(conn);
 		// Stops playback and clears the shared play list and current item before unbinding, so
 		// nothing keeps playing after this screen closes.
 		if (binder1 != null) {
 			binder1.stop();
 			binder1.getJieshuoList().clear();
 			binder1.setJieshuo(null);
-			unbindService(conn1);
 		}
+		unbindService(conn1);
 		super.onDestroy();
 	}
 
@@ -130,23 +128,17 @@ public class JieshuoListActivity extends Activity {
 		// unusable and the loop below fails.
 		list = (List<Zone>) AppUtil.fromJsonToObject(zoneid, listT);
 
-		String name = "";
+		String[] namelist = new String[list.size()];
 		int slt = 0;
 		int pos = 0;
-		// Joins names with commas, then splits them again. A name that contains a comma becomes
-		// two spinner entries, and positions no longer line up with list indexes in
-		// onItemSelected.
+		// One spinner entry per zone, so positions line up with list indexes in onItemSelected.
 		for (Zone zone : list) {
-			name += zone.getName();
-			if (pos != list.size() - 1) {
-				name += ",";
-			}
+			namelist[pos] = zone.getName();
 			if (zone.getId() == id) {
 				slt = pos;
 			}
 			pos++;
 		}
-		String[] namelist = name.split(",");
 
 		// 建立数据源
 		ArrayAdapter<String> mAdapter = new ArrayAdapter<String>(this,
@@ -195,7 +187,7 @@ public class JieshuoListActivity extends Activity {
 			public void onClick(View v) {
 				// Already-downloaded zones are only reported. Otherwise a ZONE_DOWNLOAD broadcast
 				// carries the zone as JSON, but only after the download service has bound.
-				if (AppUtil.zoneIsDownload(context, id)) {
+				if (AppUtil.zoneIsDownload(context, zone.getZoneId())) {
 					AppUtil.showToastMsg(context, "该资源已下载");
 				} else {
 					if (binder != null) {

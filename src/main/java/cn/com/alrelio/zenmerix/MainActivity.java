@@ -312,8 +312,8 @@ public class MainActivity extends Activity implements View.OnClickListener {
 			zoneList = db.findAllByWhere(Zone.class, "zoneid=" + listJieshuo.get(0).getZoneid());
 		}
 
-		if ((jieshuoInfo != null && zoneList.get(0).isDownload()) || SystemManger.inDownloadView) {// 如果下载到相应景点
-			if (!SystemManger.yuying.equals(jieshuoInfo.getYuyin())) { // 同个语音相对不可以播放
+		if ((jieshuoInfo != null && !zoneList.isEmpty() && zoneList.get(0).isDownload()) || SystemManger.inDownloadView) {// 如果下载到相应景点
+			if (jieshuoInfo != null && !SystemManger.yuying.equals(jieshuoInfo.getYuyin())) { // 同个语音相对不可以播放
 				List<Payment> listPayment = null;
 				Payment payment = null;
 				listPayment = db.findAllByWhere(Payment.class, "zoneid=" + jieshuoInfo.getZoneid());
@@ -379,9 +379,11 @@ public class MainActivity extends Activity implements View.OnClickListener {
 	public void onClick(View v) {
 		if (v.getId() != R.id.main_iv_auto_navi) { // 1、停止蓝牙服务 2、关闭音乐 释放资源
 			stopBluetoothService();
-			binder1.stop();
-			binder1.getJieshuoList().clear();
-			binder1.setJieshuo(null);
+			if (binder1 != null) {
+				binder1.stop();
+				binder1.getJieshuoList().clear();
+				binder1.setJieshuo(null);
+			}
 			tvAutonavi.setText("自动导航");
 			SystemManger.autoplay = false;
 		}
@@ -448,7 +450,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
 			AppUtil.toQuitTheApp(this);
 			break;
 		}
-		return true;
+		return keyCode == KeyEvent.KEYCODE_BACK || super.onKeyDown(keyCode, event);
 	}
 
 	/**

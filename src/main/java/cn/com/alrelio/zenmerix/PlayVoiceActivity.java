@@ -88,6 +88,8 @@ public class PlayVoiceActivity extends BaseActivity implements SeekBar.OnSeekBar
 	
 	private PlayService.MyBinder binder;
 	
+	private boolean bound;
+	
 	private JieShuoMemoWindown window;
 	
 	private Vibrator vibrator;
@@ -160,7 +162,7 @@ public class PlayVoiceActivity extends BaseActivity implements SeekBar.OnSeekBar
 				window.setJieshuo(binder.getJieshuo());
 				window.showAtLocation((View) findViewById(R.id.ly_play), Gravity.NO_GRAVITY, 0,0);
 			
-			}else {
+			}else if (binder!=null) {
 				Jieshuo jieshuo = (Jieshuo) msg.obj;
 				
 				if (!jieshuo.getYuyin().equals(SystemManger.yuying)) {
@@ -304,7 +306,7 @@ public class PlayVoiceActivity extends BaseActivity implements SeekBar.OnSeekBar
 		if (binder == null) {
 			intent = new Intent("cn.com.alrelio.zenmerix.service.music");
 			intent.setPackage(getPackageName());
-			bindService(intent, conn, Context.BIND_AUTO_CREATE);
+			bound = bindService(intent, conn, Context.BIND_AUTO_CREATE);
 		}
 
 	}
@@ -477,7 +479,7 @@ public class PlayVoiceActivity extends BaseActivity implements SeekBar.OnSeekBar
 			SystemManger.yuying="";
 			SystemManger.equs.clear();
 		}
-		if (binder != null) {
+		if (bound) {
 			 unbindService(conn);
 			 binder=null;
 		}

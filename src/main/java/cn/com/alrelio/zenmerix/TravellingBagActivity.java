@@ -133,13 +133,12 @@ public class TravellingBagActivity extends Activity implements View.OnClickListe
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		// The receiver is unregistered only when the binder was connected. If the activity is
-		// destroyed before connecting, the receiver stays registered.
+		// The receiver and the binding taken in onCreate are released whether or not the binder came.
 		if (binder != null) {
 			binder.stop();
-			unbindService(conn);
-			unregisterReceiver(broadcastReceiver);
 		}
+		unbindService(conn);
+		unregisterReceiver(broadcastReceiver);
 		Intent intent = new Intent("cn.com.alrelio.zenmerix.service.tingshuoPlay");
 		intent.setPackage(getPackageName());
 		stopService(intent);
@@ -164,13 +163,14 @@ public class TravellingBagActivity extends Activity implements View.OnClickListe
 		@Override
 		public void onReceive(Context context, Intent intent) {
 			String action = intent.getAction();
-			if (action.equals("TING_SHUO_PLAY")) {
+			if (action.equals("TING_SHUO_PLAY") && binder != null) {
 				String url = intent.getStringExtra("url");
 				luyin.clear();
 				luyin.put("luyin", url);
-				// While the service is active the new URL is played directly. Otherwise checking
-				// stPlay starts it through the checked listener, which reads the URL just stored.
-				if (binder.isInPlaying() || binder.getPrepareState() == 2) {
+				// While the service is active, or stPlay is already checked, the new URL is played
+				// directly. Otherwise checking stPlay starts it through the checked listener, which
+				// reads the URL just stored.
+				if (binder.isInPlaying() || binder.getPrepareState() == 2 || stPlay.isChecked()) {
 					binder.play(luyin.get("luyin"));
 					adapter.notifyDataSetChanged();
 				} else {
@@ -330,8 +330,8 @@ public class TravellingBagActivity extends Activity implements View.OnClickListe
 
 	@Override
 	public void onClick(View v) {
-		// Every button, including back, does nothing until the service is bound.
-		if (binder != null) {
+		// Every button but back does nothing until the service is bound.
+		if (binder != null || v.getId() == R.id.travelling_bag_iv_back) {
 			switch (v.getId()) {
 			case R.id.travelling_bag_iv_back:
 				finish();

@@ -18,6 +18,7 @@ import android.os.IBinder;
 import android.os.Message;
 import android.os.StrictMode;
 import android.text.Html;
+import android.text.Spanned;
 import android.util.DisplayMetrics;
 import android.view.View;
 import android.view.Window;
@@ -66,7 +67,7 @@ public class TravellingBagDetailActivity extends Activity implements View.OnClic
 		requestWindowFeature(Window.FEATURE_NO_TITLE); 
 		setContentView(R.layout.activity_travelling_bag_detail);
 		
-		// Images inside the HTML content are fetched on the main thread
+		// Lets the main thread use the network
 		   StrictMode.ThreadPolicy policy = (new StrictMode.ThreadPolicy.Builder()).permitAll().build();
 		   StrictMode.setThreadPolicy(policy);
 		   
@@ -97,9 +98,7 @@ public class TravellingBagDetailActivity extends Activity implements View.OnClic
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		if(binder!=null){
-			unbindService(conn);
-		}
+		unbindService(conn);
 		mHandler1.removeCallbacksAndMessages(null);
 		unregisterReceiver(broadcastReceiver);
 	}
@@ -124,7 +123,7 @@ public class TravellingBagDetailActivity extends Activity implements View.OnClic
 	}
 	
 	protected void  initHtml(){
-		Html.ImageGetter imgGetter = new Html.ImageGetter() {  
+		final Html.ImageGetter imgGetter = new Html.ImageGetter() {  
             public Drawable getDrawable(String source) {  
                 Drawable drawable = null;  
                 Bitmap bitmap= BitmapUtil.returnBitMap(Constance.HTTP_URL+source);
@@ -139,7 +138,17 @@ public class TravellingBagDetailActivity extends Activity implements View.OnClic
                 return drawable;  
             }  
         };  
-		tvContent.setText(Html.fromHtml(travellingBag.getContent(), imgGetter, null));
+		// Images inside the HTML content are fetched on a thread of their own
+		new Thread(){
+			public void run() {
+				final Spanned html=Html.fromHtml(travellingBag.getContent(), imgGetter, null);
+				runOnUiThread(new Runnable() {
+					public void run() {
+						tvContent.setText(html);
+					}
+				});
+			}
+		}.start();
 	}
 	
 	private Handler mHandler=new Handler(){
@@ -192,7 +201,7 @@ public class TravellingBagDetailActivity extends Activity implements View.OnClic
 	
 	@Override
 	public void onClick(View v) {
-		if(binder!=null){
+		if(binder!=null||v.getId()==R.id.travelling_bag_detail_iv_back){
 			switch (v.getId()) {
 			case R.id.travelling_bag_detail_iv_back:
 				finish();

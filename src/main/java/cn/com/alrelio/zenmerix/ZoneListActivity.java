@@ -139,7 +139,7 @@ public class ZoneListActivity extends FragmentActivity {
 			}
 			finish();
 		}
-		return true;
+		return keyCode == KeyEvent.KEYCODE_BACK || super.onKeyDown(keyCode, event);
 	}
 
 	BroadcastReceiver broadcastReceiver = new BroadcastReceiver() {
@@ -246,9 +246,7 @@ public class ZoneListActivity extends FragmentActivity {
 	@Override
 	protected void onDestroy() {
 		SystemManger.inDownloadView = false;
-		if (binder != null) {
-			unbindService(conn);
-		}
+		unbindService(conn);
 		unregisterReceiver(broadcastReceiver);
 		super.onDestroy();
 	}

@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.hardware.Camera;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.telephony.TelephonyManager;
 import android.view.MotionEvent;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
@@ -89,14 +90,32 @@ public class JobsExtrasTest {
 		assertTrue(player.isInPlaying());
 		assertEquals("yes", list.getChildAt(1).findViewById(R.id.iv_travelling_bag_play).getTag());
 		assertEquals("no", list.getChildAt(0).findViewById(R.id.iv_travelling_bag_title_play).getTag());
+		// a call pauses the track, its play button stays checked; the other article's audio is then picked
+		shadowOf(bag.getSystemService(TelephonyManager.class)).setCallState(TelephonyManager.CALL_STATE_RINGING);
+		assertFalse(player.isInPlaying());
+		list.getChildAt(0).findViewById(R.id.iv_travelling_bag_title_play).performClick();
+		Host.settle();
+		assertEquals("audio/bag1.wav", player.getUrl());
 
 		list.performItemClick(list.getChildAt(0), 0, 0);
 		TravellingBagDetailActivity detail = (TravellingBagDetailActivity) Host.next();
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+		// the content's pictures are fetched off the main thread, the text comes after
+		assertEquals(0, ((TextView) detail.findViewById(R.id.tv_travelling_bag_context)).length());
 		Host.settle();
 		assertEquals("黄山四季", ((TextView) detail.findViewById(R.id.tv_travelling_bag_detail_title)).getText());
 		String content = ((TextView) detail.findViewById(R.id.tv_travelling_bag_context)).getText().toString();
 		assertTrue(content, content.startsWith("黄山四季景色各异") && content.contains("最佳观景时间为清晨"));
+	}
+
+	@Test
+	public void travelBagTakesAPlayTapBeforeItsPlayerBinds() {
+		shadowOf(RuntimeEnvironment.getApplication()).declareActionUnbindable(Host.intent("tingshuoPlay").getAction());
+		TravellingBagActivity bag = Host.launch(TravellingBagActivity.class, null);
+		ListView list = (ListView) bag.findViewById(R.id.travelling_bag_listview);
+		list.getChildAt(1).findViewById(R.id.iv_travelling_bag_play).performClick();
+		Host.settle();
+		assertEquals("no", list.getChildAt(1).findViewById(R.id.iv_travelling_bag_play).getTag());
 	}
 
 	@Test

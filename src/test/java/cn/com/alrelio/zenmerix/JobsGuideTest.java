@@ -11,9 +11,11 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
+import android.view.KeyEvent;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.PopupWindow;
+import android.widget.Spinner;
 import android.widget.TextView;
 
 import cn.com.alrelio.BaseDao;
@@ -219,6 +221,47 @@ public class JobsGuideTest {
 		assertTrue(window instanceof JieShuoMemoWindown && window.isShowing());
 		assertEquals("肉身宝殿", text(window.getContentView().findViewById(R.id.tv_jieshuo_name)));
 		assertNull(Host.service("BluetoothImp4"));
+	}
+
+	@Test
+	public void mainScreenBeforeItsPlayerBindsLeavesKeysAndTakesTwoUnknownBeacons() {
+		// a menu tapped before the music service binds still opens its screen
+		MainActivity main = Robolectric.buildActivity(MainActivity.class).create().get();
+		main.findViewById(R.id.main_iv_hand_navi).performClick();
+		assertEquals(HandNavListActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+		// the volume keys are the system's
+		assertFalse(main.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP)));
+		// two beacons of no stored narration at once: the first asks the server, the second waits for it
+		app.sendBroadcast(new Intent("UPDATA").putExtra("address", "AA:BB:CC:00:09:01"));
+		app.sendBroadcast(new Intent("UPDATA").putExtra("address", "AA:BB:CC:00:09:02"));
+		Host.settle();
+	}
+
+	@Test
+	public void narrationListDownloadsTheZoneChosenInItsSpinner() {
+		ZoneListActivity zones = Host.launch(ZoneListActivity.class, null);
+		list(zones, 0).performItemClick(null, 0, 0);
+		JieshuoListActivity jieshuos = (JieshuoListActivity) Host.next();
+		jieshuos.findViewById(R.id.zone_item_iv_download).performClick();
+		Host.settle();
+		assertEquals(1, db.findAll(Zone.class).size());
+		((Spinner) jieshuos.findViewById(R.id.sp_zone)).setSelection(1);
+		Host.settle();
+		jieshuos.findViewById(R.id.zone_item_iv_download).performClick();
+		Host.settle();
+		assertEquals(2, db.findAll(Zone.class).size());
+	}
+
+	@Test
+	public void autoGuideScreenDropsANarrationComingBeforeItsPlayerBinds() {
+		shadowOf(app).declareActionUnbindable(Host.intent("music").getAction());
+		MainActivity main = Host.launch(MainActivity.class, null);
+		main.findViewById(R.id.main_iv_auto_navi).performClick();
+		assertTrue(Host.next() instanceof PlayVoiceActivity);
+		// as the scanner sends it for a downloaded narration point
+		app.sendBroadcast(new Intent("PLAY").putExtra("jieshuo", "{\"name\":\"南大门\",\"yuyin\":\"z1_gate.wav\",\"zoneid\":1}"));
+		Host.settle();
+		assertEquals("", SystemManger.yuying);
 	}
 
 	private int trial() {
