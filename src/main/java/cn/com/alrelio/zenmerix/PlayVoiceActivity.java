@@ -465,6 +465,7 @@ public class PlayVoiceActivity extends BaseActivity implements SeekBar.OnSeekBar
 		unregisterReceiver(broadcastReceiver);
 		SystemManger.isInPlayView=false;
 		mHandler1.removeMessages(1);
+		handler.removeMessages(1);
 		if(!isAuto){
 			
 			SystemManger.autoplay=false;
