@@ -153,8 +153,8 @@ public class DateUtil {
 		Date retVal = null;
 		try {
 			SimpleDateFormat d = new SimpleDateFormat(format);
-			// On a parse failure the method returns null, so the callers below that call getTime()
-			// on it throw NullPointerException.
+			// On a parse failure the method returns null; the SQL date and timestamp helpers below
+			// then return null too.
 			retVal = d.parse(string);
 		} catch (ParseException error) {
 			error.printStackTrace();
@@ -163,7 +163,8 @@ public class DateUtil {
 	}
 
 	public static java.sql.Date convertStrToSQLDate(String dateStr) {
-		return new java.sql.Date(DateUtil.convertStrToDate(dateStr).getTime());
+		Date date = DateUtil.convertStrToDate(dateStr);
+		return date == null ? null : new java.sql.Date(date.getTime());
 	}
 
 	public static java.sql.Date convertStrToSQLDate() {
@@ -175,7 +176,8 @@ public class DateUtil {
 	}
 
 	public static java.sql.Timestamp convertStrToTimestamp(String dateStr) {
-		return new java.sql.Timestamp(DateUtil.convertStrToDate(dateStr).getTime());
+		Date date = DateUtil.convertStrToDate(dateStr);
+		return date == null ? null : new java.sql.Timestamp(date.getTime());
 	}
 
 	public static java.sql.Timestamp convertStrToTimestamp(Date dateStr) {
@@ -292,9 +294,8 @@ public class DateUtil {
 
 	public static Date getDateAddHour(Date date, int hour) {
 		long l = date.getTime();
-		// hour * 3600000 is computed in int and overflows past about 596 hours before it is
-		// widened to long.
-		long n = l + (hour * 60 * 60 * 1000);
+		// The hours are widened to long before multiplying, so large counts do not overflow.
+		long n = l + (hour * 60L * 60 * 1000);
 		Date dateAddHour = new Date(n);
 		return dateAddHour;
 
@@ -306,10 +307,10 @@ public class DateUtil {
 		cal.set(Integer.parseInt(year), 0, 1);
 		int week = cal.get(Calendar.DAY_OF_WEEK);
 
-		// DAY_OF_WEEK runs 1 (Sunday) to 7, so 9 - week steps from 1 January to the next Monday;
-		// when 1 January is itself a Monday the step is 7. For example, if 1 January is a
-		// Wednesday (4), adding 5 gives 6 January, and each later week adds 7 more.
-		cal.add(Calendar.DAY_OF_YEAR, (9 - week) + (weekCount - 1) * 7);
+		// DAY_OF_WEEK runs 1 (Sunday) to 7, so 9 - week steps from 1 January to the next Monday
+		// (a Sunday steps 1); when 1 January is itself a Monday the step is 7. For example, if
+		// 1 January is a Wednesday (4), adding 5 gives 6 January, and each later week adds 7 more.
+		cal.add(Calendar.DAY_OF_YEAR, (week == Calendar.SUNDAY ? 1 : 9 - week) + (weekCount - 1) * 7);
 
 		// Month and day are not zero-padded, so 6 January comes out as "...-1-6".
 		return new String(cal.get(Calendar.YEAR) + "-" + (cal.get(Calendar.MONTH) + 1) + "-" + cal.get(Calendar.DATE));

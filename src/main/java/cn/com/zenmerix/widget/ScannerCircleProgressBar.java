@@ -53,7 +53,20 @@ public class ScannerCircleProgressBar extends View {
         mHandler.removeMessages(1);
     }
 
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        // A scan left running when the view was detached turns again once it is back.
+        if(startScanner){
+            startScanner();
+        }
+    }
 
+    @Override
+    protected void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
+        mHandler.removeMessages(1);
+    }
 
     @Override
     protected void onDraw(Canvas canvas) {
@@ -96,8 +109,8 @@ public class ScannerCircleProgressBar extends View {
             if(angle==360){
                 angle=0;
             }
-            // Each tick schedules the next, so rotation continues until stopScanner removes the
-            // message.
+            // Each tick schedules the next, so rotation continues until stopScanner or a detach
+            // removes the message.
             mHandler.sendEmptyMessageDelayed(1, 20);
             postInvalidate();
             super.handleMessage(msg);

@@ -12,6 +12,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import cn.com.alrelio.BaseDao;
+import cn.com.alrelio.utils.DateUtil;
 import cn.com.alrelio.zenmerix.po.Zone;
 import cn.com.alrelio.zenmerix.sys.SystemManger;
 import cn.com.alrelio.zenmerix.util.ZipUtil;
@@ -52,6 +53,13 @@ public class CoreTest {
 		SystemManger.setEqus("AA:BB:CC:00:01:02", -90);
 		assertEquals("AA:BB:CC:00:01:03", SystemManger.getNearestEqu());
 		assertEquals(3, SystemManger.getEqusSize());
+	}
+
+	@Test
+	public void weekStartsOnTheMondayAfterFirstJanuary() {
+		assertEquals("2017-1-2", DateUtil.getStartByAllWeek("2017", 1)); // 1 January a Sunday
+		assertEquals("2017-1-9", DateUtil.getStartByAllWeek("2017", 2));
+		assertEquals("2020-1-6", DateUtil.getStartByAllWeek("2020", 1)); // a Wednesday
 	}
 
 	@Test

@@ -11,7 +11,10 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.Looper;
+import android.os.Message;
 import android.view.View;
+import android.widget.CheckBox;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
@@ -23,14 +26,21 @@ import cn.com.alrelio.zenmerix.po.SystemId;
 import cn.com.alrelio.zenmerix.po.Zone;
 import cn.com.alrelio.zenmerix.popwindow.JieShuoMemoWindown;
 import cn.com.alrelio.zenmerix.popwindow.UpdatePopWindow;
+import cn.com.alrelio.zenmerix.fragment.DownLoadFragment;
+import cn.com.alrelio.zenmerix.service.DownloadService;
 import cn.com.alrelio.zenmerix.service.PlayService;
 import cn.com.alrelio.zenmerix.sys.SystemManger;
 import cn.com.alrelio.zenmerix.util.FileUtil;
+import cn.com.zenmerix.widget.ScannerCircleProgressBar;
+
+import com.google.gson.Gson;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.time.Duration;
 import java.util.List;
+import java.util.Map;
 
 import org.junit.After;
 import org.junit.Before;
@@ -44,6 +54,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 /** Jobs 1-4 of issue 9: first start, auto guide, offline download, manual guide. */
 @RunWith(RobolectricTestRunner.class)
@@ -221,6 +232,75 @@ public class JobsGuideTest {
 		assertNull(Host.service("BluetoothImp4"));
 	}
 
+	@Test
+	public void zoneListTabsSurviveRecreationDownloadsKeepTheirScrollAndCloseLetsGo() {
+		ActivityController<ZoneListActivity> c = Robolectric.buildActivity(ZoneListActivity.class).setup();
+		Host.settle();
+		c.recreate();
+		Host.settle();
+		assertEquals("未下载(3)", text(c.get().findViewById(R.id.rb_no_download)));
+		Map<String, Zone> progress = ((DownloadService.MyBinder) Host.service("download").onBind(null)).getDownLoadProgress();
+		Zone zone = new Zone();
+		zone.setPic("img/zone1.png");
+		for (int i = 0; i < 20; i++) {
+			progress.put("z" + i, zone);
+		}
+		c.get().findViewById(R.id.rb_downloading).performClick();
+		Host.settle();
+		idle(1000);
+		ListView downloads = list(c.get(), 2, R.id.donload_listview);
+		downloads.setSelection(10);
+		idle(2000);
+		assertEquals(10, downloads.getFirstVisiblePosition());
+		progress.clear();
+		c.destroy();
+		idle(2000);
+		assertTrue(shadowOf(app).getBoundServiceConnections().isEmpty());
+		assertEquals(0, pending(DownLoadFragment.class));
+	}
+
+	@Test
+	public void playScreenPopupLetsGoWhenClosedAndTakesAgainWhenShown() {
+		((PlayService.MyBinder) Host.service("music").onBind(null)).play(new Gson().fromJson(
+				"{\"zoneid\":1,\"quanju\":1,\"memo\":\"m\",\"name\":\"南大门\",\"yuyin\":\"a.wav\"}", Jieshuo.class), true);
+		SystemManger.autoplay = true;
+		ActivityController<PlayVoiceActivity> c = Robolectric.buildActivity(PlayVoiceActivity.class,
+				new Intent().putExtra("isauto", false)).setup();
+		Host.settle();
+		PopupWindow window = shadowOf(app).getLatestPopupWindow();
+		assertTrue(window.isShowing());
+		int receivers = shadowOf(app).getRegisteredReceivers().size();
+		window.getContentView().findViewById(R.id.iv_jieshuo_close).performClick();
+		idle(1000);
+		assertEquals(receivers - 1, shadowOf(app).getRegisteredReceivers().size());
+		assertEquals(1, shadowOf(app).getUnboundServiceConnections().size());
+		assertEquals(0, pending(JieShuoMemoWindown.class));
+		ListView scanner = c.get().findViewById(R.id.lv_scanner);
+		scanner.performItemClick(scanner.getChildAt(0), 0, 0);
+		Host.settle();
+		assertTrue(window.isShowing());
+		app.sendBroadcast(new Intent("PLAY_END"));
+		idle(200);
+		assertFalse(((CheckBox) window.getContentView().findViewById(R.id.rb_scanner_play)).isChecked());
+		window.dismiss();
+		c.destroy();
+		idle(1000);
+		assertEquals(0, pending(JieShuoMemoWindown.class) + pending(ScannerCircleProgressBar.class));
+	}
+
+	private static void idle(long ms) {
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
+	}
+
+	/** Messages waiting on the main looper for the handlers declared in cls. */
+	private static int pending(Class<?> cls) {
+		int n = 0;
+		for (Message m = ReflectionHelpers.getField(Looper.getMainLooper().getQueue(), "mMessages"); m != null; m = ReflectionHelpers.getField(m, "next")) {
+			n += m.getTarget() != null && m.getTarget().getClass().getEnclosingClass() == cls ? 1 : 0;
+		}
+		return n;
+	}
+
 	private int trial() {
 		return db.findAll(FreeTime.class).get(0).getTimes();
 	}
@@ -231,9 +311,12 @@ public class JobsGuideTest {
 
 	/** The list of ZoneListActivity's tab (0 未下载, 1 已下载). */
 	private static ListView list(ZoneListActivity zones, int tab) {
+		return list(zones, tab, R.id.zone_listview);
+	}
+
+	private static ListView list(ZoneListActivity zones, int tab, int id) {
 		return zones.getSupportFragmentManager()
-				.findFragmentByTag("android:switcher:" + R.id.zone_viewPager + ":" + tab).getView()
-				.findViewById(R.id.zone_listview);
+				.findFragmentByTag("android:switcher:" + R.id.zone_viewPager + ":" + tab).getView().findViewById(id);
 	}
 
 	/** Taps the named zone's download button on the 未下载 tab and lets the download finish. */

@@ -273,6 +273,11 @@ public class JobsPeopleTest {
 		assertEquals("屯溪区老街88号", text(detail, R.id.detail_tv_address));
 		detail.findViewById(R.id.detail_iv_phone).performClick();
 		assertEquals("tel:0559-2513002", nextStarted().getDataString());
+		// the system rebuilds the tabs with their no-argument constructor; each keeps its type
+		org.robolectric.android.controller.ActivityController<NearActivity> again = org.robolectric.Robolectric
+				.buildActivity(NearActivity.class).setup().recreate();
+		Host.settle();
+		assertEquals("徽州老灶", ((Business) page(again.get(), 0).getItemAtPosition(0)).getName());
 
 		NearPeopleActivity people = Host.launch(NearPeopleActivity.class, null);
 		ListView persons = (ListView) people.findViewById(R.id.near_people_listview);

@@ -52,10 +52,9 @@ public class DownLoadFragment extends Fragment {
 	}
 
 	/**
-	 * Static, so the binder outlives this fragment instance and later instances skip binding
-	 * again; it stays null until onServiceConnected runs.
+	 * Bound while this fragment's view exists; it stays null until onServiceConnected runs.
 	 */
-	private static DownloadService.MyBinder binder = null;
+	private DownloadService.MyBinder binder = null;
 	private ServiceConnection conn = new ServiceConnection() {
 		@Override
 		public void onServiceDisconnected(ComponentName name) {
@@ -99,10 +98,17 @@ public class DownLoadFragment extends Fragment {
 		return rootView;
 	}
 
+	@Override
+	public void onDestroyView() {
+		super.onDestroyView();
+		mHandler.removeMessages(1);
+		getActivity().unbindService(conn);
+		binder = null;
+	}
+
 	// 每秒刷新一次下载进度
 	private Handler mHandler = new Handler() {
-		// Reschedules itself on every message and nothing shown removes pending messages, so the
-		// loop keeps going after the view is gone.
+		// Reschedules itself on every message until onDestroyView removes pending messages.
 		public void handleMessage(Message msg) {
 			setFragmentAdapter();
 			mHandler.sendEmptyMessageDelayed(1, 1000);
@@ -130,7 +136,8 @@ public class DownLoadFragment extends Fragment {
 				listView.setAdapter(adapter);
 			}
 			
-			listView.setAdapter(adapter);
+			if (listView.getAdapter() != adapter)
+				listView.setAdapter(adapter);
 			adapter.notifyDataSetChanged();
 		}
 

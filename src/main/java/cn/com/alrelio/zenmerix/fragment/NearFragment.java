@@ -53,6 +53,10 @@ public class NearFragment extends Fragment {
 	 */
 	public NearFragment(String type) {
 		this.type = type;
+		// 系统重建时用无参构造，类型从参数取回
+		Bundle args = new Bundle();
+		args.putString("type", type);
+		setArguments(args);
 	}
 
 	@Override
@@ -60,6 +64,7 @@ public class NearFragment extends Fragment {
 			Bundle savedInstanceState) {
 		View rootView;
 		this.inflater = inflater;
+		type = getArguments().getString("type");
 		rootView = inflater.inflate(R.layout.fragment_near, container, false);
 
 		listView = (ListView) rootView.findViewById(R.id.listview);
@@ -142,9 +147,11 @@ public class NearFragment extends Fragment {
 					@Override
 					public void onSuccess(Object t) {
 						
-						// On a null or empty body it returns early, leaving the loading header in
-						// place with no retry button.
-						if(t==null||"".equals(t)) return;
+						// A null or empty body is shown as a failure, with its retry button.
+						if(t==null||"".equals(t)) {
+							onFailure(null, 0, null);
+							return;
+						}
 						
 						list.clear();
 						Type types = new TypeToken<List<Business>>() {

@@ -62,6 +62,11 @@ public class ZoneFragment extends Fragment {
 	public ZoneFragment(String type, RadioButton rbDownload) {
 		this.type = type;
 		this.rbDownload = rbDownload;
+		// 系统重建时用无参构造，类型和标签按钮的 id 从参数取回
+		Bundle args = new Bundle();
+		args.putString("type", type);
+		args.putInt("rbDownload", rbDownload.getId());
+		setArguments(args);
 	}
 
 	@Override
@@ -69,6 +74,8 @@ public class ZoneFragment extends Fragment {
 			Bundle savedInstanceState) {
 		View rootView;
 		this.inflater = inflater;
+		type = getArguments().getString("type");
+		rbDownload = (RadioButton) getActivity().findViewById(getArguments().getInt("rbDownload"));
 
 		rootView = inflater.inflate(R.layout.fragment_zone, container,
 				false);
@@ -179,8 +186,10 @@ public class ZoneFragment extends Fragment {
 
 						@Override
 						public void onSuccess(Object t) {
-							if (t == null || "".equals(t))
+							if (t == null || "".equals(t)) {
+								onFailure(null, 0, null);
 								return;
+							}
 
 							list.clear();
 							Type types = new TypeToken<List<Zone>>() {

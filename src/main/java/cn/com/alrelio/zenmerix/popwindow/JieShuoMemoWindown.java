@@ -53,6 +53,8 @@ public class JieShuoMemoWindown extends PopupWindow {
 	private Jieshuo jieshuo;
 	private Context context;
 	private int width;
+	private IntentFilter f = new IntentFilter();
+	private boolean released;// 关闭后已注销广播、解绑服务
 	/**
 	 * Loads each image in the description HTML and scales it to the popup width less 40dp, keeping
 	 * its aspect ratio. If no bitmap is returned, null is passed back.
@@ -117,12 +119,11 @@ public class JieShuoMemoWindown extends PopupWindow {
 			}
 		});
 
-		IntentFilter f = new IntentFilter();
 		f.addAction("PLAY_END");
 		f.addAction("PLAY");
 		f.addAction("DOWNLOAD_ZONE");
 		// The receiver and the service binding are made on the caller's context for every instance
-		// constructed.
+		// constructed; dismiss releases them and showAtLocation takes them again.
 		mcontext.registerReceiver(broadcastReceiver, f);	
 		Intent intent = new Intent("cn.com.alrelio.zenmerix.service.music");
 		intent.setPackage(mcontext.getPackageName());
@@ -169,8 +170,7 @@ public class JieShuoMemoWindown extends PopupWindow {
 			super.handleMessage(msg);
 			if (binder != null)
 				skPlay.setProgress(binder.getProgress());
-			// The message is re-posted every 100ms unconditionally, so polling continues after the
-			// popup is dismissed.
+			// The message is re-posted every 100ms until dismiss removes it.
 			mHandler.sendEmptyMessageDelayed(1, 100);
 
 		};
@@ -197,7 +197,25 @@ public class JieShuoMemoWindown extends PopupWindow {
 		} 
 	}
 	@Override
+	public void dismiss() {
+		super.dismiss();
+		if (!released) {
+			released = true;
+			mHandler.removeMessages(1);
+			context.unregisterReceiver(broadcastReceiver);
+			context.unbindService(conn);
+		}
+	}
+
+	@Override
 	public void showAtLocation(View parent, int gravity, int x, int y) {
+		if (released) {
+			released = false;
+			context.registerReceiver(broadcastReceiver, f);
+			Intent intent = new Intent("cn.com.alrelio.zenmerix.service.music");
+			intent.setPackage(context.getPackageName());
+			context.bindService(intent, conn, Context.BIND_AUTO_CREATE);
+		}
 		super.showAtLocation(parent, gravity, x, y);
 		cbPlay.setChecked(true);
 		// The binder must already be connected before the popup is shown, or this call fails on

@@ -103,8 +103,8 @@ public class PublishHelpPopWindow extends PopupWindow {
 					public void onSuccess(Object t) {
 						super.onSuccess(t);
 						String res = t.toString();
-						// A response of "0" is ignored silently. The window stays open and nothing
-						// is started.
+						// A response of "0" (no such member) or one that cannot be read shows
+						// "发布失败"; the window stays open and nothing is started.
 						if(!res.equals("0"))
 						try {
 							Type type = new TypeToken<Member>() {
@@ -120,7 +120,10 @@ public class PublishHelpPopWindow extends PopupWindow {
 							dismiss();
 						} catch (Exception e) {
 							e.printStackTrace();
+							AppUtil.showToastMsg(context, "发布失败");
 						}
+						else
+							AppUtil.showToastMsg(context, "发布失败");
 					}
 				});
 				
