@@ -25,6 +25,7 @@ import cn.com.alrelio.zenmerix.po.Zone;
 import cn.com.alrelio.zenmerix.service.TingShuoPlayService;
 import cn.com.alrelio.zenmerix.sys.SystemManger;
 import cn.com.alrelio.zenmerix.util.AppUtil;
+import cn.com.alrelio.zenmerix.util.Constance;
 
 import com.amap.api.interfaces.IMarker;
 import com.amap.api.maps2d.AMap;
@@ -35,6 +36,7 @@ import com.google.zxing.common.BitMatrix;
 import com.google.zxing.qrcode.QRCodeWriter;
 import com.ls.widgets.map.MapWidget;
 
+import java.io.IOException;
 import java.time.Duration;
 import java.util.List;
 
@@ -46,7 +48,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
 
 /** Jobs 9–12 of issue 9: travel bag, personal centre, maps, paying. */
@@ -81,10 +85,17 @@ public class JobsExtrasTest {
 		assertEquals(2, list.getAdapter().getCount());
 		View row = list.getChildAt(1);
 		assertEquals("徽州古村落", ((TextView) row.findViewById(R.id.tv_travelling_bag_list_item_title)).getText());
-		row.findViewById(R.id.iv_travelling_bag_play).performClick();
-		Host.settle();
 		TingShuoPlayService.TingShuoBind player = (TingShuoPlayService.TingShuoBind) Host.service("tingshuoPlay")
 				.onBind(null);
+		// a network error while buffering shows it stopped, and a second tap buffers again
+		DataSource audio = DataSource.toDataSource(Constance.HTTP_URL + "audio/bag2.wav");
+		ShadowMediaPlayer.addException(audio, new IOException("network"));
+		row.findViewById(R.id.iv_travelling_bag_play).performClick();
+		Host.settle();
+		assertEquals("no", list.getChildAt(1).findViewById(R.id.iv_travelling_bag_play).getTag());
+		ShadowMediaPlayer.addException(audio, (IOException) null);
+		list.getChildAt(1).findViewById(R.id.iv_travelling_bag_play).performClick();
+		Host.settle();
 		assertEquals("audio/bag2.wav", player.getUrl());
 		assertTrue(player.isInPlaying());
 		assertEquals("yes", list.getChildAt(1).findViewById(R.id.iv_travelling_bag_play).getTag());

@@ -10,7 +10,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
+import android.bluetooth.BluetoothAdapter;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.PopupWindow;
@@ -23,6 +25,7 @@ import cn.com.alrelio.zenmerix.po.SystemId;
 import cn.com.alrelio.zenmerix.po.Zone;
 import cn.com.alrelio.zenmerix.popwindow.JieShuoMemoWindown;
 import cn.com.alrelio.zenmerix.popwindow.UpdatePopWindow;
+import cn.com.alrelio.zenmerix.service.BluetoothServiceImp2;
 import cn.com.alrelio.zenmerix.service.PlayService;
 import cn.com.alrelio.zenmerix.sys.SystemManger;
 import cn.com.alrelio.zenmerix.util.FileUtil;
@@ -30,6 +33,7 @@ import cn.com.alrelio.zenmerix.util.FileUtil;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.time.Duration;
 import java.util.List;
 
 import org.junit.After;
@@ -42,6 +46,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -152,6 +157,53 @@ public class JobsGuideTest {
 		Intent list = shadowOf(play).getNextStartedActivityForResult().intent;
 		assertEquals(ZoneListActivity.class.getName(), list.getComponent().getClassName());
 		assertTrue(list.getBooleanExtra("closeAfterDownload", false));
+	}
+
+	@Test
+	public void beaconOfANarrationWhoseZoneRowIsGoneOffersTheDownload() {
+		MainActivity main = Host.launch(MainActivity.class, null);
+		ShadowDialog.getLatestDialog().findViewById(R.id.ib_ti_shi_confirm).performClick();
+		download((ZoneListActivity) Host.next(), "黄山风景区");
+		db.deleteByWhere(Zone.class, "zoneid=1");
+		main.findViewById(R.id.main_iv_auto_navi).performClick();
+		Host.next();
+		Host.beacon("AA:BB:CC:00:01:01", -70);
+		assertEquals("未下载黄山风景区数据,请下载", ShadowToast.getTextOfLatestToast());
+		// the classic scanner of older devices routes the same beacon when its discovery round ends
+		SystemManger.inDownloadView = false;
+		int shown = ShadowToast.shownToastCount();
+		ServiceController<BluetoothServiceImp2> classic = Robolectric.buildService(BluetoothServiceImp2.class).create();
+		app.sendBroadcast(new Intent(BluetoothAdapter.ACTION_DISCOVERY_FINISHED));
+		Host.settle();
+		classic.destroy();
+		assertEquals(shown + 1, ShadowToast.shownToastCount());
+		assertEquals("未下载黄山风景区数据,请下载", ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void musicServiceStopsItsClockWhenDestroyed() {
+		ServiceController<PlayService> music = Robolectric.buildService(PlayService.class).create();
+		PlayService.MyBinder binder = (PlayService.MyBinder) music.get().onBind(null);
+		music.destroy();
+		long time = binder.getTime();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+		assertEquals(time, binder.getTime());
+	}
+
+	@Test
+	public void zoneWithMalformedNarrationsFailsItsDownload() throws Exception {
+		Host.stop();
+		File seed = tmp.newFolder("seed");
+		String json = new String(Files.readAllBytes(new File("stubs/server/seed.json").toPath()), StandardCharsets.UTF_8);
+		Files.write(new File(seed, "seed.json").toPath(),
+				json.replace("{\"id\": 11,", "{\"id\": \"x\",").getBytes(StandardCharsets.UTF_8));
+		Files.createSymbolicLink(new File(seed, "files").toPath(), new File("stubs/server/files").getAbsoluteFile().toPath());
+		System.setProperty("guide.seed", seed.getPath());
+		Host.start();
+		ZoneListActivity zones = Host.launch(ZoneListActivity.class, null);
+		download(zones, "黄山风景区");
+		assertEquals("黄山风景区下载失败，请重新下载", ShadowToast.getTextOfLatestToast());
+		assertEquals("正在下载(0)", text(zones.findViewById(R.id.rb_downloading)));
 	}
 
 	@Test

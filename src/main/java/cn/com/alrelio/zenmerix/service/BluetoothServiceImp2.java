@@ -106,7 +106,7 @@ public class BluetoothServiceImp2 extends BluetoothService {
 
 		// When the download screen is already open with jieshuoInfo null, the else branch runs and
 		// dereferences it.
-		if ((jieshuoInfo == null || zoneList.get(0).isDownload() == false)
+		if ((jieshuoInfo == null || zoneList.isEmpty() || zoneList.get(0).isDownload() == false)
 				&& !SystemManger.inDownloadView) {
 			Intent intent = new Intent("DOWNLOAD_ZONE");
 			intent.putExtra("address", address);

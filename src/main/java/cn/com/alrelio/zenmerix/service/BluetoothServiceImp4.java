@@ -118,7 +118,7 @@ public class BluetoothServiceImp4 extends BluetoothService {
 
 		// As in the classic scanner, a null jieshuoInfo with the download screen open reaches the
 		// else branch.
-		if ((jieshuoInfo == null || zoneList.get(0).isDownload() == false)
+		if ((jieshuoInfo == null || zoneList.isEmpty() || zoneList.get(0).isDownload() == false)
 				&& !SystemManger.inDownloadView) {
 			Intent intent = new Intent("DOWNLOAD_ZONE");
 			intent.putExtra("address", address);
@@ -179,6 +179,7 @@ public class BluetoothServiceImp4 extends BluetoothService {
 	@Override
 	public void onDestroy() {
 		stop();
+		unregisterReceiver(mReceiver);
 		// shutdownNow stops further scan restarts; handler callbacks are removed afterwards so the
 		// 8-second loop ends too.
 		executor.shutdownNow();

@@ -8,7 +8,9 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Binder;
+import android.os.Handler;
 import android.os.IBinder;
+import android.os.Looper;
 import android.util.Log;
 import android.widget.RemoteViews;
 
@@ -37,13 +39,14 @@ import java.lang.reflect.Type;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 /**
  * 类说明：下载服务
  */
 public class DownloadService extends Service {
 
-	private Map<String, Zone> mDownloadProgress = new HashMap<String, Zone>();//下载进度记录
+	private Map<String, Zone> mDownloadProgress = new ConcurrentHashMap<String, Zone>();//下载进度记录
 	
 	private Map<String, Integer> mUpdateProgress = new HashMap<String, Integer>();//下载更新进度记录
 	public Context context;
@@ -138,7 +141,7 @@ public class DownloadService extends Service {
 
 			Intent i = new Intent(this, DownloadService.class);
 
-			PendingIntent contentIntent = PendingIntent.getActivity(this, 0, i,
+			PendingIntent contentIntent = PendingIntent.getService(this, 0, i,
 					PendingIntent.FLAG_UPDATE_CURRENT);
 
 			notification.contentIntent = contentIntent;
@@ -335,12 +338,11 @@ public class DownloadService extends Service {
 			public void onSuccess(Object t) {
 				if (t != null&&!"".equals(t)) {
 					
-					try {
-						
-						new Thread(){
-							 @Override
-							public void run() {
-								super.run();
+					new Thread(){
+						 @Override
+						public void run() {
+							super.run();
+							try {
 								Type type = new TypeToken<List<Jieshuo>>() {}.getType();
 								List<Jieshuo> list = (List<Jieshuo>) AppUtil.fromJsonToObject(t.toString(), type);
 								BaseDao db = BaseDao.create(context);
@@ -370,16 +372,20 @@ public class DownloadService extends Service {
 								//发送下载完成广播
 								Intent play = new Intent("ZONE_DOWNLOAD_END");
 								context.sendBroadcast(play);
-							 }
-						}.start();
-						
-					} catch (Exception e) {
-						mDownloadProgress.remove(item.getSrc_android());
-						AppUtil.showToastMsg(context, item.getName() + "下载失败，请重新下载");
-						//发送下载失败广播
-						Intent inFailed = new Intent("ZONE_DOWNLOAD_FAILED");
-						context.sendBroadcast(inFailed);
-					}
+							} catch (Exception e) {
+								new Handler(Looper.getMainLooper()).post(new Runnable() {
+									@Override
+									public void run() {
+										mDownloadProgress.remove(item.getSrc_android());
+										AppUtil.showToastMsg(context, item.getName() + "下载失败，请重新下载");
+										//发送下载失败广播
+										Intent inFailed = new Intent("ZONE_DOWNLOAD_FAILED");
+										context.sendBroadcast(inFailed);
+									}
+								});
+							}
+						 }
+					}.start();
 				
 				}
 			}

@@ -42,12 +42,13 @@ public class PlayService extends Service{
 	}
 	
 	private EasyCache cache;
+	private PhoneStateListener phoneListener;
 	@Override
 	public void onCreate() {
 		super.onCreate();
 	
 		TelephonyManager telManager = (TelephonyManager) getSystemService(TELEPHONY_SERVICE); 		
-		telManager.listen(new MobliePhoneStateListener(), 
+		telManager.listen(phoneListener = new MobliePhoneStateListener(), 
 				PhoneStateListener.LISTEN_CALL_STATE);
 		
 		player = new MediaPlayer();
@@ -65,7 +66,10 @@ public class PlayService extends Service{
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
+		mHandler1.removeCallbacksAndMessages(null);
+		((TelephonyManager) getSystemService(TELEPHONY_SERVICE)).listen(phoneListener, PhoneStateListener.LISTEN_NONE);
 		player.stop();
+		player.release();
 	}
 	
 	@Override
@@ -188,6 +192,7 @@ public class PlayService extends Service{
 				
 			} catch (Exception e) {
 				e.printStackTrace();
+				sendBroadcast(new Intent("PLAY_END"));
 			}			
 		}	
 		
@@ -215,6 +220,7 @@ public class PlayService extends Service{
 		public boolean onError(MediaPlayer mp, int what, int extra) {
 			Log.e(TAG,"--->onError");
 			mp.release();
+			player = new MediaPlayer();
 			return false;
 		}
 

@@ -18,8 +18,9 @@ public class TingShuoPlayService extends Service{
 	
 	private MediaPlayer player;
 	private String url;
-	private int prepareState = 0;//缓冲状态：0未初始化 1缓冲已取消 2正在缓冲 3缓冲完成
+	private volatile int prepareState = 0;//缓冲状态：0未初始化 1缓冲已取消 2正在缓冲 3缓冲完成
 	private boolean isOpen = false;
+	private PhoneStateListener phoneListener;
 	@Override
 	public IBinder onBind(Intent arg0) {
 		return new TingShuoBind();
@@ -28,10 +29,16 @@ public class TingShuoPlayService extends Service{
 	public void onCreate() {
 		super.onCreate();
 		TelephonyManager telManager = (TelephonyManager) getSystemService(TELEPHONY_SERVICE); 		
-		telManager.listen(new MobliePhoneStateListener(), 
+		telManager.listen(phoneListener = new MobliePhoneStateListener(), 
 				PhoneStateListener.LISTEN_CALL_STATE);
 
 		player = new MediaPlayer();
+	}
+	@Override
+	public void onDestroy() {
+		super.onDestroy();
+		((TelephonyManager) getSystemService(TELEPHONY_SERVICE)).listen(phoneListener, PhoneStateListener.LISTEN_NONE);
+		player.release();
 	}
 	//来电时暂停播放，通话结束后恢复
 	private class MobliePhoneStateListener extends PhoneStateListener{
@@ -98,6 +105,9 @@ public class TingShuoPlayService extends Service{
 							e.printStackTrace();
 						} catch (IOException e) {
 							e.printStackTrace();
+							//缓冲失败：可重新播放，并通知页面停止
+							prepareState = 1;
+							sendBroadcast(new Intent("TING_SHUO_STOP"));
 						} 
 						
 						super.run();
