@@ -275,7 +275,9 @@ public class JobsPeopleTest {
 		assertEquals("tel:0559-2513002", nextStarted().getDataString());
 		// the system rebuilds the tabs with their no-argument constructor; each keeps its type
 		org.robolectric.android.controller.ActivityController<NearActivity> again = org.robolectric.Robolectric
-				.buildActivity(NearActivity.class).setup().recreate();
+				.buildActivity(NearActivity.class).setup();
+		Host.settle();
+		again.recreate();
 		Host.settle();
 		assertEquals("徽州老灶", ((Business) page(again.get(), 0).getItemAtPosition(0)).getName());
 

@@ -146,6 +146,8 @@ public class NearFragment extends Fragment {
 
 					@Override
 					public void onSuccess(Object t) {
+						// A reply that comes after the screen was rebuilt has no screen to fill.
+						if (getActivity() == null) return;
 						
 						// A null or empty body is shown as a failure, with its retry button.
 						if(t==null||"".equals(t)) {

@@ -186,6 +186,8 @@ public class ZoneFragment extends Fragment {
 
 						@Override
 						public void onSuccess(Object t) {
+							// A reply that comes after the screen was rebuilt has no screen to fill.
+							if (getActivity() == null) return;
 							if (t == null || "".equals(t)) {
 								onFailure(null, 0, null);
 								return;
