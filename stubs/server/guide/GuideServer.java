@@ -45,6 +45,8 @@ public class GuideServer {
 	private final Map<String, byte[]> uploads = new HashMap<String, byte[]>();
 	private final List<JsonObject> orders = new ArrayList<JsonObject>();
 	private final List<String> messages = new ArrayList<String>();
+	/** Answers a test sets for a request name, given in place of the server's own. */
+	public final Map<String, String> answers = new HashMap<String, String>();
 	private HttpServer server;
 	private final java.util.concurrent.atomic.AtomicInteger open = new java.util.concurrent.atomic.AtomicInteger();
 
@@ -102,6 +104,9 @@ public class GuideServer {
 	}
 
 	private String request(String name, Map<String, String> p) {
+		if (answers.containsKey(name)) {
+			return answers.get(name);
+		}
 		switch (name) {
 		case "getSysConfig": {
 			JsonElement v = seed.getAsJsonObject("config").get(p.containsKey("key") ? p.get("key") : "version");

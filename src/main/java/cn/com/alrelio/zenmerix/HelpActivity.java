@@ -198,10 +198,9 @@ public class HelpActivity extends Activity implements
 	}
 
 	private void refreshLoad() {
-		// A pull-to-refresh restarts from page 1 and empties the list before the request, so the
-		// reply replaces rather than appends to the old rows.
+		// A pull-to-refresh restarts from page 1; the list is emptied when the reply comes, so the
+		// reply replaces rather than appends to the old rows, which stay shown until then.
 		page=1;
-		list.clear();
 		BaseHttp https = new BaseHttp();
 		AjaxParams params = new AjaxParams();
 		params.put("city", tvCity.getText().toString());
@@ -222,7 +221,8 @@ public class HelpActivity extends Activity implements
 								StringUtil.removeNull(t), interType);
 						// The parsed page is added to the shared field, not to the local list that
 						// shadows it; the size check below therefore sees the whole list, which
-						// the clear above leaves holding just this reply.
+						// the clear here leaves holding just this reply.
+						HelpActivity.this.list.clear();
 						HelpActivity.this.list.addAll(list);
 						// No rows: the loading header is swapped for the message header with a
 						// retry button, and the adapter stays null so only that header shows.

@@ -383,7 +383,8 @@ public class HelpDetailActivity extends Activity implements View.OnClickListener
 		lvComment.setAdapter(null);
 		// The header is added between two setAdapter(null) calls so the list is adapter-free when
 		// it changes, and it stays until the first page of comments answers, on success or
-		// failure.
+		// failure. One the receiver list already added is taken off first, so it is there once.
+		lvComment.removeHeaderView(listViewHead);
 		lvComment.addHeaderView(listViewHead, null, false);
 		lvComment.setAdapter(null);
 		BaseHttp http = new BaseHttp();
@@ -456,8 +457,11 @@ public class HelpDetailActivity extends Activity implements View.OnClickListener
 
 						lvComment.removeHeaderView(listViewHead);
 
-						if (t == null || "".equals(t))
+						if (t == null || "".equals(t)) {
+							page--;
+							scrollViewHelpDetail.setBottom(false);
 							return;
+						}
 
 						Type type = new TypeToken<List<Comment>>() {
 						}.getType();
@@ -579,6 +583,7 @@ public class HelpDetailActivity extends Activity implements View.OnClickListener
 			if (new StringBuilder().append(help.getCreate_user()).toString()
 					.equals(EasyCache.get(this).getAsString("accountid"))) {
 				isCreateUser = true;
+				ly2.setVisibility(View.VISIBLE);
 				loadJieDanData();
 			} else {
 				loadIsJieDan();

@@ -155,7 +155,7 @@ public class PersonInfoActivity extends Activity implements OnClickListener {
 		if (v.getId() == R.id.iv_head_pic) {
 			goPicActivity();
 		}
-		if(EasyCache.get(this).getAsString("accountid").equals(id)){
+		if(v.getId() == R.id.iv_perinfo_back || EasyCache.get(this).getAsString("accountid").equals(id)){
 			switch (v.getId()) {
 			case R.id.iv_perinfo_back:
 				finish();
@@ -312,6 +312,7 @@ public class PersonInfoActivity extends Activity implements OnClickListener {
 									init(member);
 								} catch (Exception e) {
 									e.printStackTrace();
+									AppUtil.showToastMsg(PersonInfoActivity.this, "亲，加载失败");
 								}
 							}
 						}

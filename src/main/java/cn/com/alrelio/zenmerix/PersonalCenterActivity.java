@@ -105,9 +105,7 @@ public class PersonalCenterActivity extends  Activity implements OnClickListener
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		if(binder!=null){
-			unbindService(conn);
-		}
+		unbindService(conn);
 	}
 
 	private void initViews() {
@@ -163,8 +161,9 @@ public class PersonalCenterActivity extends  Activity implements OnClickListener
 		}else{
 			BaseHttp http = new BaseHttp();
 			AjaxParams params = new AjaxParams();
+			params.put("key", "version");
 			params.put("sid", SystemManger.timeid);
-			http.post(Constance.HTTP_REQUEST_URL+"getSysConfig", new AjaxCallBack<Object>(){
+			http.post(Constance.HTTP_REQUEST_URL+"getSysConfig", params, new AjaxCallBack<Object>(){
 				@Override
 				public void onFailure(Throwable t, int errorNo, String strMsg) {
 					super.onFailure(t, errorNo, strMsg);

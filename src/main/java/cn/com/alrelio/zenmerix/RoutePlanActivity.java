@@ -97,9 +97,16 @@ public class RoutePlanActivity extends Activity implements AMapLocationListener,
 	private void addMarkerToMap() {
 		for (Zone z : list) {
 			// A marker sits at the midpoint of the zone's two corner points, e.g. latitudes 30.0
-			// and 30.2 give 30.1. A value that does not parse as a number throws here.
-			double lat = (Double.parseDouble(z.getLatitude()) + Double.parseDouble(z.getLatitude1())) / 2;
-			double lon = (Double.parseDouble(z.getLongitude()) + Double.parseDouble(z.getLongitude1())) / 2;
+			// and 30.2 give 30.1. A zone with a value that does not parse as a number gets no marker
+			// and a toast; the others still get theirs.
+			double lat, lon;
+			try {
+				lat = (Double.parseDouble(z.getLatitude()) + Double.parseDouble(z.getLatitude1())) / 2;
+				lon = (Double.parseDouble(z.getLongitude()) + Double.parseDouble(z.getLongitude1())) / 2;
+			} catch (NumberFormatException e) {
+				AppUtil.showToastMsg(this, "亲，加载失败");
+				continue;
+			}
 			Marker marker = amap.addMarker(new MarkerOptions().draggable(true).title("").snippet("")
 					.position(new LatLng(lat, lon))
 					.icon(BitmapDescriptorFactory.fromResource(R.drawable.map_marker)));

@@ -166,6 +166,7 @@ public class ZoneMap1Activity extends Activity implements AMap.OnMarkerClickList
 								addMarkerToMap();
 							} catch (Exception e) {
 								e.printStackTrace();
+								AppUtil.showToastMsg(context, "亲，加载失败");
 							}
 						}
 					}
@@ -174,7 +175,8 @@ public class ZoneMap1Activity extends Activity implements AMap.OnMarkerClickList
 
 	/**
 	 * Runs the HTTP fetch on a worker thread and hands the bitmap to mHandler with what=1. On an
-	 * HTTP or IO error it only logs, and no overlay is added.
+	 * HTTP or IO error it only logs, and an answer that is no picture is not handed on; either way
+	 * no overlay is added. The client is shut down after each fetch.
 	 */
 	public void getBitmapFromServer() { 
 		   new Thread(new Runnable(){ 
@@ -194,12 +196,15 @@ public class ZoneMap1Activity extends Activity implements AMap.OnMarkerClickList
 		    			 Message msg=mHandler.obtainMessage();
 		    			 msg.obj=pic;
 		    			 msg.what=1;
-		    			 mHandler.sendMessage(msg);
+		    			 if(pic!=null)
+		    				 mHandler.sendMessage(msg);
 		    		 } catch (ClientProtocolException e) { 
 		    			 e.printStackTrace(); 
 		    		 } catch (IOException e) { 
 		    			 e.printStackTrace(); 
-		    		 } 
+		    		 } finally {
+		    			 client.getConnectionManager().shutdown();
+		    		 }
 		         } 
 		       } 
 		     }).start();   
@@ -351,13 +356,13 @@ public class ZoneMap1Activity extends Activity implements AMap.OnMarkerClickList
 	protected void onDestroy() {
 		if(pic!=null)
 			pic.recycle();
-		// Playback is stopped and the service unbound only if the connection was made.
+		// Playback is stopped only if the connection was made; the service is unbound either way.
 		if(binder!=null){
 			binder.stop();
-			unbindService(conn);
 			binder=null;
 		}
+		unbindService(conn);
 		super.onDestroy();
-		super.onDestroy();
+		mapview.onDestroy();
 	}
 }

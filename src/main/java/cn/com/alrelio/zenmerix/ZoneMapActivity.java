@@ -193,6 +193,7 @@ public class ZoneMapActivity extends Activity implements OnMapTouchListener,
 									initModel();
 								} catch (Exception e) {
 									e.printStackTrace();
+									AppUtil.showToastMsg(context, "亲，加载失败");
 								}
 							}
 						}
@@ -312,12 +313,12 @@ public class ZoneMapActivity extends Activity implements OnMapTouchListener,
 
 	@Override
 	protected void onDestroy() {
-		// Playback is stopped and the service unbound only after a successful connection.
+		// Playback is stopped only after a successful connection; the service is unbound either way.
 		if(binder!=null){
 			binder.stop();
-			unbindService(conn);
 			binder=null;
 		}
+		unbindService(conn);
 		super.onDestroy();
 	}
 }

@@ -210,7 +210,9 @@ public class JobsExtrasTest {
 
 		// ZoneMap1Activity with 九华山 (it has a map picture): a marker per narration of the zone
 		Intent in = new Intent().putExtra("zone", AppUtil.toJsonString(markers.get(1).getObject(), Zone.class));
-		ZoneMap1Activity map1 = Host.launch(ZoneMap1Activity.class, in);
+		ActivityController<ZoneMap1Activity> map1Screen = Robolectric.buildActivity(ZoneMap1Activity.class, in).setup();
+		Host.settle();
+		ZoneMap1Activity map1 = map1Screen.get();
 		assertNotNull(ReflectionHelpers.getField(map1, "pic")); // its map picture fetched
 		AMap amap = ReflectionHelpers.getField(map1, "amap");
 		// the narration points lie off screen, so read the SDK's marker overlay (its list "d") itself
@@ -219,6 +221,8 @@ public class JobsExtrasTest {
 		assertEquals(3, shown.size());
 		assertEquals("化城寺", ((Jieshuo) shown.get(0).getObject()).getName());
 		assertEquals(new LatLng(20, 40), shown.get(0).getPosition());
+		map1Screen.pause().stop().destroy();
+		assertEquals(0, shown.size()); // the map view destroyed with the screen
 	}
 
 	@Test

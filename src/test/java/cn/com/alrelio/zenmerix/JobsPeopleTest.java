@@ -16,6 +16,7 @@ import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ExpandableListView;
 import android.widget.ListView;
+import android.widget.ScrollView;
 import android.widget.TextView;
 
 import cn.com.alrelio.EasyCache;
@@ -61,6 +62,13 @@ public class JobsPeopleTest {
 		ListView list = (ListView) help.findViewById(R.id.help_listview);
 		assertEquals(10, rows(list));
 		assertEquals("找一位黄山向导", ((Help) list.getItemAtPosition(1)).getTitle());
+		// a pull to refresh keeps the rows until the reply replaces them: one tapped meanwhile opens
+		help.onRefresh();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+		list.performItemClick(null, 1, 0);
+		assertEquals(HelpDetailActivity.class.getName(), nextStarted().getComponent().getClassName());
+		Host.settle();
+		assertEquals(10, rows(list));
 		// tapping the footer loads page 2
 		list.getAdapter().getView(list.getCount() - 1, null, list).performClick();
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
@@ -135,6 +143,16 @@ public class JobsPeopleTest {
 		ListView comments = (ListView) detail.findViewById(R.id.comment_listview);
 		assertEquals(1, comments.getAdapter().getCount());
 		assertEquals("早上人少，七点前去", ((Comment) comments.getItemAtPosition(0)).getDesc());
+		// scrolled to the bottom, an empty answer to loading more leaves the next scroll loading page 2 again
+		Host.server.answers.put("jiedanlist", "");
+		ScrollView scroll = (ScrollView) detail.findViewById(R.id.scrv_help_detail);
+		scroll.scrollTo(0, 1000);
+		Host.settle();
+		Host.server.answers.clear();
+		scroll.scrollTo(0, 0);
+		scroll.scrollTo(0, 1000);
+		Host.settle();
+		assertEquals("亲，没有更多评论了", ShadowToast.getTextOfLatestToast());
 
 		// the creator of help 12 sees its taker and comments, and shares out the reward
 		EasyCache.get(help).put("accountid", "3");
@@ -145,6 +163,11 @@ public class JobsPeopleTest {
 		assertEquals(List.of("小鹿"), takers(detail));
 		comments = (ListView) detail.findViewById(R.id.comment_listview);
 		assertEquals(2, comments.getAdapter().getCount());
+		// a taker's profile: its back icon closes it
+		((AdapterView<?>) detail.findViewById(R.id.gv_help_detail_account)).performItemClick(null, 0, 0);
+		Activity taker = Host.next();
+		taker.findViewById(R.id.iv_perinfo_back).performClick();
+		assertTrue(taker.isFinishing());
 		detail.findViewById(R.id.but_qiangdan).performClick();
 		FajiangJingActivity fa = (FajiangJingActivity) Host.next();
 		assertEquals("50", text(fa, R.id.tv_fajiangjing_money));
