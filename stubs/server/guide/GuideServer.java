@@ -46,7 +46,7 @@ public class GuideServer {
 	private final List<JsonObject> orders = new ArrayList<JsonObject>();
 	private final List<String> messages = new ArrayList<String>();
 	/** Answers a test sets for a request name, given in place of the server's own. */
-	public final Map<String, String> answers = new HashMap<String, String>();
+	public final Map<String, String> answers = new java.util.concurrent.ConcurrentHashMap<String, String>();
 	private HttpServer server;
 	private final java.util.concurrent.atomic.AtomicInteger open = new java.util.concurrent.atomic.AtomicInteger();
 
