@@ -54,7 +54,7 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
 
-/** Jobs 9–12 of issue 9: travel bag, personal centre, maps, paying. */
+/** Travel bag, personal centre, maps, paying. */
 @RunWith(RobolectricTestRunner.class)
 public class JobsExtrasTest {
 

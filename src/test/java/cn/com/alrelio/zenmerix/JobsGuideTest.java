@@ -61,7 +61,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
-/** Jobs 1-4 of issue 9: first start, auto guide, offline download, manual guide. */
+/** The guide: first start, auto guide, offline download, manual guide. */
 @RunWith(RobolectricTestRunner.class)
 public class JobsGuideTest {
 

@@ -40,7 +40,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
-/** Jobs 5-8 of issue 9: the help board, a help's detail, accounts and the near screens. */
+/** The help board, a help's detail, accounts and the near screens. */
 @RunWith(RobolectricTestRunner.class)
 public class JobsPeopleTest {
 

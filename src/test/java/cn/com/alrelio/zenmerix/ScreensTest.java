@@ -27,7 +27,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** The refusal branches of the screens written for issue 6; their success paths are in the job tests. */
+/** The refusal branches of the register, reward, greeting and picture-clip screens; their success paths are in the Jobs tests. */
 @RunWith(RobolectricTestRunner.class)
 public class ScreensTest {
 
