@@ -304,7 +304,7 @@ public class DateUtil {
 	// Offsets from January 1st of the year, based on its weekday, by whole weeks
 	public static String getStartByAllWeek(String year, int weekCount) {
 		Calendar cal = Calendar.getInstance();
-		cal.set(Integer.parseInt(year), 0, 1);
+		cal.set(Integer.parseInt(year), Calendar.JANUARY, 1);
 		int week = cal.get(Calendar.DAY_OF_WEEK);
 
 		// DAY_OF_WEEK runs 1 (Sunday) to 7, so 9 - week steps from 1 January to the next Monday
@@ -400,7 +400,9 @@ public class DateUtil {
 		c.setTime(date);
 		int i = c.get(Calendar.DAY_OF_WEEK);
 		// Maps Calendar's Sunday=1 numbering to Monday=1 through Sunday=7.
-		retVal = i == 1 ? 7 : (i == 2 ? 1 : (i == 3 ? 2 : (i == 4 ? 3 : (i == 5 ? 4 : (i == 6 ? 5 : (i == 7 ? 6 : 0))))));
+		retVal = i == Calendar.SUNDAY ? 7 : (i == Calendar.MONDAY ? 1 : (i == Calendar.TUESDAY ? 2
+				: (i == Calendar.WEDNESDAY ? 3 : (i == Calendar.THURSDAY ? 4 : (i == Calendar.FRIDAY ? 5
+				: (i == Calendar.SATURDAY ? 6 : 0))))));
 		return retVal;
 	}
 
@@ -419,25 +421,25 @@ public class DateUtil {
 		calendar.set(Calendar.DAY_OF_MONTH, day);
 		int dayOfWeek = calendar.get(Calendar.DAY_OF_WEEK);
 		switch (dayOfWeek) {
-		case 1:
+		case Calendar.SUNDAY:
 			retVal = 7;
 			break;
-		case 2:
+		case Calendar.MONDAY:
 			retVal = 1;
 			break;
-		case 3:
+		case Calendar.TUESDAY:
 			retVal = 2;
 			break;
-		case 4:
+		case Calendar.WEDNESDAY:
 			retVal = 3;
 			break;
-		case 5:
+		case Calendar.THURSDAY:
 			retVal = 4;
 			break;
-		case 6:
+		case Calendar.FRIDAY:
 			retVal = 5;
 			break;
-		case 7:
+		case Calendar.SATURDAY:
 			retVal = 6;
 			break;
 		}

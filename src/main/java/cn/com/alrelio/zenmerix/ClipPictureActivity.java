@@ -53,7 +53,7 @@ public class ClipPictureActivity extends Activity implements OnClickListener {
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.clip_picture_iv_back:
-			setResult(0);
+			setResult(RESULT_CANCELED);
 			finish();
 			break;
 		case R.id.but_clip_confirm:

@@ -204,7 +204,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
 
 		stopServices();
 		NotificationManager manager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
-		manager.cancel(100);
+		manager.cancel(DownloadService.UPDATEVERSION);
 		int pid = android.os.Process.myPid();
 		android.os.Process.killProcess(pid); // 终止进程
 
@@ -252,7 +252,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
 		SystemManger.yuying = "";
 		SystemManger.equs.clear();
 		Intent intent;
-		if (Build.VERSION.SDK_INT >= 18) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
 			intent = new Intent("cn.com.alrelio.zenmerix.service.BluetoothImp4");
 		} else {
 			intent = new Intent("cn.com.alrelio.zenmerix.service.BluetoothImp2");
@@ -275,7 +275,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
 
 	private void stopBluetoothService() {
 		Intent intent;
-		if (Build.VERSION.SDK_INT >= 18) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
 			intent = new Intent("cn.com.alrelio.zenmerix.service.BluetoothImp4");
 		} else {
 			intent = new Intent("cn.com.alrelio.zenmerix.service.BluetoothImp2");
@@ -422,7 +422,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
 	private void startBluetoothService() {
 		// 自动导航设置开始
 		Intent intent;
-		if (Build.VERSION.SDK_INT >= 18) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
 			intent = new Intent("cn.com.alrelio.zenmerix.service.BluetoothImp4");
 		} else {
 			intent = new Intent("cn.com.alrelio.zenmerix.service.BluetoothImp2");

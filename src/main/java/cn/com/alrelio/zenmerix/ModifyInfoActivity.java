@@ -79,7 +79,7 @@ public class ModifyInfoActivity extends Activity implements View.OnClickListener
 		switch (v.getId()) {
 		case R.id.modify_iv_back:
 			Intent intent = getIntent();
-			setResult(0, intent);
+			setResult(RESULT_CANCELED, intent);
 			finish();
 			break;
 		case R.id.modify_iv_save:

@@ -212,7 +212,7 @@ public class PersonInfoActivity extends Activity implements OnClickListener {
 
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent intent) {
-		if(requestCode==1&&resultCode !=0){
+		if(requestCode==1&&resultCode !=RESULT_CANCELED){
 			String str = intent.getExtras().getString("res");
 			switch (resultCode) {
 			case R.id.clip_picture_iv_back:

@@ -156,7 +156,7 @@ public class PlayVoiceActivity extends BaseActivity implements SeekBar.OnSeekBar
 					tvDesc.setText("已导览" + count + "个点，在线"
 							+ getTime(binder.getTime()));
 				}
-				sendEmptyMessageDelayed(1, 1000);
+				sendEmptyMessageDelayed(1, Constance.ONE_SECOND);
 			} else if(msg.what==2){//打开备注窗口
 				
 				window.setJieshuo(binder.getJieshuo());
@@ -292,7 +292,7 @@ public class PlayVoiceActivity extends BaseActivity implements SeekBar.OnSeekBar
 	}
 	private void startBluetoothAndMusicService() {
 		Intent intent = null;
-		if (Build.VERSION.SDK_INT >= 18) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
 			intent = new Intent("cn.com.alrelio.zenmerix.service.BluetoothImp4");
 		} else {
 			intent = new Intent("cn.com.alrelio.zenmerix.service.BluetoothImp2");
@@ -409,7 +409,7 @@ public class PlayVoiceActivity extends BaseActivity implements SeekBar.OnSeekBar
 			SystemManger.yuying="";
 			SystemManger.equs.clear();
 			Intent intent = null;
-			if (Build.VERSION.SDK_INT >= 18) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
 				intent = new Intent("cn.com.alrelio.zenmerix.service.BluetoothImp4");
 			} else {
 				intent = new Intent("cn.com.alrelio.zenmerix.service.BluetoothImp2");
@@ -470,7 +470,7 @@ public class PlayVoiceActivity extends BaseActivity implements SeekBar.OnSeekBar
 			
 			SystemManger.autoplay=false;
 			Intent intent = null;
-			if (Build.VERSION.SDK_INT >= 18) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
 				intent = new Intent("cn.com.alrelio.zenmerix.service.BluetoothImp4");
 			} else {
 				intent = new Intent("cn.com.alrelio.zenmerix.service.BluetoothImp2");

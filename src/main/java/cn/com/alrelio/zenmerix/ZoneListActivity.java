@@ -122,7 +122,7 @@ public class ZoneListActivity extends FragmentActivity {
 		SystemManger.yuying="";
 		SystemManger.equs.clear();
 		Intent service=null;
-	    if(Build.VERSION.SDK_INT>=18){
+	    if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.JELLY_BEAN_MR2){
 			service=new Intent("cn.com.alrelio.zenmerix.service.BluetoothImp4");
 	    }else{
 			service=new Intent("cn.com.alrelio.zenmerix.service.BluetoothImp2");

@@ -1,6 +1,7 @@
 package cn.com.alrelio.zenmerix.fragment;
 
 import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
 import android.content.ServiceConnection;
 import android.os.Bundle;
@@ -19,6 +20,7 @@ import cn.com.alrelio.zenmerix.R;
 import cn.com.alrelio.zenmerix.adapter.DownloadListAdapter;
 import cn.com.alrelio.zenmerix.po.Zone;
 import cn.com.alrelio.zenmerix.service.DownloadService;
+import cn.com.alrelio.zenmerix.util.Constance;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -88,7 +90,7 @@ public class DownLoadFragment extends Fragment {
 			Intent intent = new Intent("cn.com.alrelio.zenmerix.service.download");
 			intent.setPackage(getActivity().getPackageName());
 			getActivity().bindService(intent, conn,
-					this.getActivity().BIND_AUTO_CREATE);
+					Context.BIND_AUTO_CREATE);
 		}
 		
 		// Starts the one-second refresh loop at once; until the service connects, each tick does
@@ -111,7 +113,7 @@ public class DownLoadFragment extends Fragment {
 		// Reschedules itself on every message until onDestroyView removes pending messages.
 		public void handleMessage(Message msg) {
 			setFragmentAdapter();
-			mHandler.sendEmptyMessageDelayed(1, 1000);
+			mHandler.sendEmptyMessageDelayed(1, Constance.ONE_SECOND);
 		};
 	};
 

@@ -3,6 +3,7 @@ package cn.com.alrelio.zenmerix.popwindow;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 import android.text.InputFilter;
 import android.view.Gravity;
 import android.view.LayoutInflater;
@@ -188,7 +189,7 @@ public class PublishHelpPopWindow extends PopupWindow {
 			if(pos.get("pos") == position){
 				tvCity.setBackgroundResource(R.drawable.city_rectangle);
 			}else{
-				tvCity.setBackgroundColor(0x00000000);
+				tvCity.setBackgroundColor(Color.TRANSPARENT);
 			}
 			return tvCity;
 		}

@@ -58,7 +58,7 @@ public class BluetoothServiceImp4 extends BluetoothService {
 			update();
 			// Reschedules itself, so update() repeats every 8 seconds until handler callbacks are
 			// removed.
-			handler.postDelayed(this, 8 * 1000);
+			handler.postDelayed(this, Constance.TOTAL_SEC * Constance.ONE_SECOND);
 
 		}
 
@@ -95,7 +95,7 @@ public class BluetoothServiceImp4 extends BluetoothService {
 						+ device.getAddress() + ",rssi:" + rssi);
 				SystemManger.setEqus(device.getAddress(), rssi);
 				if (isFirst) {
-					handler.postDelayed(runnable, 8 * 1000);
+					handler.postDelayed(runnable, Constance.TOTAL_SEC * Constance.ONE_SECOND);
 					isFirst = false;
 				}
 			}
@@ -196,9 +196,9 @@ public class BluetoothServiceImp4 extends BluetoothService {
 		@Override
 		public void run() {
 
-			// count*2 equals 8 only when count is 4, i.e. about 8 seconds in; the toast is sent
+			// count*2 equals TOTAL_SEC only when count is 4, i.e. about 8 seconds in; the toast is sent
 			// once at most.
-			if (count * 2 == 8 && SystemManger.getEqusSize() == 0) {
+			if (count * 2 == Constance.TOTAL_SEC && SystemManger.getEqusSize() == 0) {
 				handler.sendEmptyMessage(1);
 			}
 			count++;

@@ -14,6 +14,7 @@ import android.util.Log;
 import cn.com.alrelio.EasyCache;
 import cn.com.alrelio.zenmerix.po.Jieshuo;
 import cn.com.alrelio.zenmerix.sys.SystemManger;
+import cn.com.alrelio.zenmerix.util.Constance;
 import cn.com.alrelio.zenmerix.util.FileUtil;
 import cn.com.alrelio.zenmerix.util.MusicUtils;
 
@@ -32,7 +33,7 @@ public class PlayService extends Service{
 		public void handleMessage(Message msg) {
 			time++;
 			super.handleMessage(msg);
-			mHandler1.sendEmptyMessageDelayed(1, 1000);
+			mHandler1.sendEmptyMessageDelayed(1, Constance.ONE_SECOND);
 		};
 	};
 	
