@@ -125,8 +125,7 @@ public class DateUtil {
 		Calendar cal = Calendar.getInstance();
 		cal.setTime(date);
 		cal.add(Calendar.DATE, days);
-		date = cal.getTime();
-		return date;
+		return cal.getTime();
 	}
 
 	public static Date objectToDate(Object o) {

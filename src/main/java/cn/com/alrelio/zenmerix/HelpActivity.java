@@ -164,7 +164,7 @@ public class HelpActivity extends Activity implements
 				}.getType();
 				// 列表含一个头部视图，位置需减一
 				String helpJson = AppUtil.toJsonString(
-						(Help) HelpActivity.this.list.get(position - 1),
+						HelpActivity.this.list.get(position - 1),
 						helpOfStatistics);
 				detailIntent.putExtra("help", helpJson);
 				startActivity(detailIntent);

@@ -197,7 +197,7 @@ public class JieshuoListActivity extends Activity {
 						intent.putExtra(
 								"zone",
 								AppUtil.toJsonString(
-										(Object) zone, type3));
+										zone, type3));
 						context.sendBroadcast(intent);
 					}
 				}

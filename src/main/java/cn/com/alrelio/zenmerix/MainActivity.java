@@ -158,8 +158,8 @@ public class MainActivity extends Activity implements View.OnClickListener {
 			WindowManager windowManager = getWindowManager();
 			Display d = windowManager.getDefaultDisplay();
 			WindowManager.LayoutParams lp = dialog.getWindow().getAttributes();
-			lp.width = (int) (d.getWidth());
-			lp.height = (int) (d.getHeight());
+			lp.width = d.getWidth();
+			lp.height = d.getHeight();
 			dialog.getWindow().setAttributes(lp);
 
 			Window w = dialog.getWindow();

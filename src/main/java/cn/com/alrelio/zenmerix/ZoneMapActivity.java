@@ -210,7 +210,7 @@ public class ZoneMapActivity extends Activity implements OnMapTouchListener,
 
 		for (int i = 0; i < list.size(); i++) {
 			Jieshuo js = list.get(i);
-			layer.addMapObject(new MapObject(Integer.valueOf(i), d, new Point(Double.valueOf(js.getLatitude()).intValue(), Double.valueOf(js.getLongitude()).intValue())));
+			layer.addMapObject(new MapObject(i, d, new Point(Double.valueOf(js.getLatitude()).intValue(), Double.valueOf(js.getLongitude()).intValue())));
 		}
 	}
 

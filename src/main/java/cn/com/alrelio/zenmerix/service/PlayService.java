@@ -135,16 +135,14 @@ public class PlayService extends Service{
 		}
 		
 		public int getTotal(){
-			int pr = player.getDuration();
-			return pr;
+			return player.getDuration();
 		}
 		
 		public String totalTimeStr(){
 			return MusicUtils.formatTime(player.getDuration());
 		}
 		public String currentTimeStr(){
-			String str = MusicUtils.formatTime(player.getCurrentPosition());
-			return str;
+			return MusicUtils.formatTime(player.getCurrentPosition());
 		}
 		
 		

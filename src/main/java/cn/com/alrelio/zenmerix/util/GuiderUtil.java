@@ -52,7 +52,7 @@ public class GuiderUtil {
 		EasyCache cache = EasyCache.get(activity);
 		// A first call starts the counter at step 0.
 		if (null == cache.getAsObject("jiemian" + code))
-			cache.put("jiemian" + code, Integer.valueOf(0));
+			cache.put("jiemian" + code, 0);
 
 		Integer indexs = (Integer) cache.getAsObject("jiemian" + code);
 
@@ -69,7 +69,7 @@ public class GuiderUtil {
 			pop.showAtLocation(view, Gravity.NO_GRAVITY, 0, 0);
 			// The step advances only after the popup is shown, so each hint appears once per
 			// cache.
-			cache.put("jiemian" + code, Integer.valueOf(indexs + 1));
+			cache.put("jiemian" + code, indexs + 1);
 		}
 
 	}
