@@ -66,7 +66,7 @@ public class FajiangJingActivity extends Activity implements OnClickListener {
 	private void initView() {
 		//获取钱数
 		
-		tvMoney.setText(new StringBuilder().append((int)Float.valueOf(money).floatValue()).toString());
+		tvMoney.setText(String.valueOf((int)Float.valueOf(money).floatValue()));
 		//初始化listView
 		if(jieDanList !=null)
 		{
@@ -207,7 +207,7 @@ public class FajiangJingActivity extends Activity implements OnClickListener {
 				textView.setBackgroundColor(Color.TRANSPARENT);
 			}
 			
-			textView.setText(new StringBuilder().append(position * 10).append("%").toString());
+			textView.setText(position * 10 + "%");
 			
 			return convertView;
 		}

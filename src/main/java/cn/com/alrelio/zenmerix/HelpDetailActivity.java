@@ -110,13 +110,11 @@ public class HelpDetailActivity extends Activity implements View.OnClickListener
 		if (help.getImgurl() != null && !help.getImgurl().equals("")) {
 			BitmapUtils bitmapUtils = new BitmapUtils(this);
 			bitmapUtils.display(ivHead,
-					new StringBuilder().append(Constance.HTTP_URL).append(
-							help.getImgurl()).toString());
+					Constance.HTTP_URL + help.getImgurl());
 		} else {
 			ivHead.setImageResource(R.drawable.ic_launcher);
 		}
-		tvMoney.setText(new StringBuilder().append(
-				(int) Float.valueOf(help.getTmoney()).floatValue()).toString());
+		tvMoney.setText(String.valueOf((int) Float.valueOf(help.getTmoney()).floatValue()));
 		// The first filter returns null, which keeps the typed text unchanged; only the
 		// 50-character limit actually restricts input.
 		etComment.setFilters(new InputFilter[] { new InputFilter() {
@@ -129,7 +127,7 @@ public class HelpDetailActivity extends Activity implements View.OnClickListener
 		}, new InputFilter.LengthFilter(50) });
 
 		// 判断是否是创建人
-		if (new StringBuilder().append(help.getCreate_user()).toString()
+		if (String.valueOf(help.getCreate_user())
 				.equals(EasyCache.get(this).getAsString("accountid"))) {
 			isCreateUser = true;
 			ly2.setVisibility(View.VISIBLE);
@@ -159,7 +157,7 @@ public class HelpDetailActivity extends Activity implements View.OnClickListener
 			// The same button serves two roles: for the creator it pays out the reward, for others
 			// it grabs the request. The creator check is repeated here because the login state may
 			// have changed since onCreate.
-			if (new StringBuilder().append(help.getCreate_user()).toString()
+			if (String.valueOf(help.getCreate_user())
 					.equals(EasyCache.get(this).getAsString("accountid"))) {
 				faJiangJing();
 			} else {
@@ -189,15 +187,12 @@ public class HelpDetailActivity extends Activity implements View.OnClickListener
 			BaseHttp http = new BaseHttp();
 			AjaxParams params = new AjaxParams();
 			params.put("pid",
-					new StringBuilder().append(help.getId()).toString());
+					String.valueOf(help.getId()));
 			params.put("sid", SystemManger.timeid);
 			params.put(
 					"createUser",
-					new StringBuilder().append(
-							EasyCache.get(this).getAsString("accountid"))
-							.toString());
-			http.post(new StringBuilder().append(Constance.HTTP_REQUEST_URL)
-					.append("dosaveJiedanUser").toString(), params,
+					String.valueOf(EasyCache.get(this).getAsString("accountid")));
+			http.post(Constance.HTTP_REQUEST_URL + "dosaveJiedanUser", params,
 					new AjaxCallBack<Object>() {
 
 						@Override
@@ -241,11 +236,10 @@ public class HelpDetailActivity extends Activity implements View.OnClickListener
 				params.put("createUser", EasyCache.get(this)
 						.getAsString("accountid"));
 				params.put("pid",
-						new StringBuilder().append(help.getId()).toString());
+						String.valueOf(help.getId()));
 				params.put("desc", str);
 				params.put("sid", SystemManger.timeid);
-				http.post(new StringBuilder().append(Constance.HTTP_REQUEST_URL)
-						.append("dosaveJiedan").toString(), params,
+				http.post(Constance.HTTP_REQUEST_URL + "dosaveJiedan", params,
 						new AjaxCallBack<Object>() {
 
 							@Override
@@ -298,9 +292,7 @@ public class HelpDetailActivity extends Activity implements View.OnClickListener
 				// same list.
 				intent.putExtra(
 						"id",
-						new StringBuilder().append(
-								listJiedan.get(position).getCreate_user())
-								.toString());
+						String.valueOf(listJiedan.get(position).getCreate_user()));
 				startActivity(intent);
 			}
 		});
@@ -341,14 +333,11 @@ public class HelpDetailActivity extends Activity implements View.OnClickListener
 		AjaxParams params = new AjaxParams();
 		params.put("sid", SystemManger.timeid);
 		params.put("pid",
-				new StringBuilder().append(help.getId()).toString());
+				String.valueOf(help.getId()));
 		params.put(
 				"createUser",
-				new StringBuilder().append(
-						EasyCache.get(this).getAsString("accountid"))
-						.toString());
-		http.post(new StringBuilder().append(Constance.HTTP_REQUEST_URL)
-				.append("getJiedanUser").toString(), params,
+				String.valueOf(EasyCache.get(this).getAsString("accountid")));
+		http.post(Constance.HTTP_REQUEST_URL + "getJiedanUser", params,
 				new AjaxCallBack<Object>() {
 
 					@Override
@@ -390,13 +379,12 @@ public class HelpDetailActivity extends Activity implements View.OnClickListener
 		BaseHttp http = new BaseHttp();
 		AjaxParams params = new AjaxParams();
 		params.put("id",
-				new StringBuilder().append(help.getId()).toString());
-		params.put("page", new StringBuilder().append(page).toString());
+				String.valueOf(help.getId()));
+		params.put("page", String.valueOf(page));
 		params.put("sid", SystemManger.timeid);
 		params.put("pagesize", "10");
 		http.post(
-				new StringBuilder().append(Constance.HTTP_REQUEST_URL)
-						.append("jiedanlist").toString(), params,
+				Constance.HTTP_REQUEST_URL + "jiedanlist", params,
 				new AjaxCallBack<Object>() {
 					@Override
 					public void onSuccess(Object t) {
@@ -443,13 +431,12 @@ public class HelpDetailActivity extends Activity implements View.OnClickListener
 		BaseHttp http = new BaseHttp();
 		AjaxParams params = new AjaxParams();
 		params.put("id",
-				new StringBuilder().append(help.getId()).toString());
-		params.put("page", new StringBuilder().append(page).toString());
+				String.valueOf(help.getId()));
+		params.put("page", String.valueOf(page));
 		params.put("pagesize", "10");
 		params.put("sid", SystemManger.timeid);
 		http.post(
-				new StringBuilder().append(Constance.HTTP_REQUEST_URL)
-						.append("jiedanlist").toString(), params,
+				Constance.HTTP_REQUEST_URL + "jiedanlist", params,
 				new AjaxCallBack<Object>() {
 
 					@Override
@@ -517,11 +504,10 @@ public class HelpDetailActivity extends Activity implements View.OnClickListener
 		BaseHttp http = new BaseHttp();
 		AjaxParams params = new AjaxParams();
 		params.put("id",
-				new StringBuilder().append(help.getId()).toString());
+				String.valueOf(help.getId()));
 		params.put("sid", SystemManger.timeid);
 		http.post(
-				new StringBuilder().append(Constance.HTTP_REQUEST_URL)
-						.append("jiedanUserList").toString(), params,
+				Constance.HTTP_REQUEST_URL + "jiedanUserList", params,
 				new AjaxCallBack<Object>() {
 
 					@Override
@@ -580,7 +566,7 @@ public class HelpDetailActivity extends Activity implements View.OnClickListener
 		// passed through untouched.
 		if (requestCode == 1) {
 			// 判断是否是创建人
-			if (new StringBuilder().append(help.getCreate_user()).toString()
+			if (String.valueOf(help.getCreate_user())
 					.equals(EasyCache.get(this).getAsString("accountid"))) {
 				isCreateUser = true;
 				ly2.setVisibility(View.VISIBLE);
@@ -603,8 +589,7 @@ public class HelpDetailActivity extends Activity implements View.OnClickListener
 		// 文本描述
 		oks.setText(help.getTitle());
 		// 网络图片地址
-		oks.setImageUrl(new StringBuilder().append(Constance.HTTP_URL).append(
-				"Appthemes/default/img/ewm.jpg").toString());
+		oks.setImageUrl(Constance.HTTP_URL + "Appthemes/default/img/ewm.jpg");
 
 		// 链接地址
 		oks.setUrl(Constance.HTTP_URL);

@@ -139,7 +139,7 @@ public class RoutePlanActivity extends Activity implements AMapLocationListener,
 						addMarkerToMap();
 					} catch (Exception e) {
 						e.printStackTrace();
-						Log.e("", String.valueOf(e.getCause() != null ? e.getCause().getMessage() : e.getMessage())
+						Log.e("", (e.getCause() != null ? e.getCause().getMessage() : e.getMessage())
 								+ "======");
 					}
 				}
