@@ -174,13 +174,13 @@ public class DateUtil {
 		return new java.sql.Date(date.getTime());
 	}
 
-	public static java.sql.Timestamp convertStrToTimestamp(String dateStr) {
+	public static Timestamp convertStrToTimestamp(String dateStr) {
 		Date date = DateUtil.convertStrToDate(dateStr);
-		return date == null ? null : new java.sql.Timestamp(date.getTime());
+		return date == null ? null : new Timestamp(date.getTime());
 	}
 
-	public static java.sql.Timestamp convertStrToTimestamp(Date dateStr) {
-		return new java.sql.Timestamp(dateStr.getTime());
+	public static Timestamp convertStrToTimestamp(Date date) {
+		return new Timestamp(date.getTime());
 	}
 
 	public static String getDateString() {

@@ -43,7 +43,7 @@ import java.util.List;
  */
 
 public class HelpActivity extends Activity implements
-		cn.com.zenmerix.widget.TXListView.ITXListViewListener {
+		TXListView.ITXListViewListener {
 	private LinearLayout lyOpenCity;
 	private ImageView ivPublishHelp;
 	private TextView tvCity;
@@ -160,12 +160,12 @@ public class HelpActivity extends Activity implements
 					int position, long id) {
 				Intent detailIntent = new Intent(HelpActivity.this,
 						HelpDetailActivity.class);
-				Type helpOfStatistics = new TypeToken<Help>() {
+				Type helpType = new TypeToken<Help>() {
 				}.getType();
 				// 列表含一个头部视图，位置需减一
 				String helpJson = AppUtil.toJsonString(
 						HelpActivity.this.list.get(position - 1),
-						helpOfStatistics);
+						helpType);
 				detailIntent.putExtra("help", helpJson);
 				startActivity(detailIntent);
 			}

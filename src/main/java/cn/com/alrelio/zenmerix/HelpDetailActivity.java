@@ -57,7 +57,7 @@ public class HelpDetailActivity extends Activity implements View.OnClickListener
 	private EditText etComment;
 	private Gallery glComment;
 	private Button butQiangdan;
-	private LinearLayout ly2;
+	private LinearLayout lyPublishComment;
 	private int width;
 	private LinearLayout lyQiangFa;
 	private Context context;
@@ -130,7 +130,7 @@ public class HelpDetailActivity extends Activity implements View.OnClickListener
 		if (String.valueOf(help.getCreate_user())
 				.equals(EasyCache.get(this).getAsString("accountid"))) {
 			isCreateUser = true;
-			ly2.setVisibility(View.VISIBLE);
+			lyPublishComment.setVisibility(View.VISIBLE);
 			loadJieDanData();
 		} else {
 			// A visitor who is not logged in sees the grab button straight away; its click sends
@@ -209,7 +209,7 @@ public class HelpDetailActivity extends Activity implements View.OnClickListener
 							// and receiver list are shown, matching the state for a user who
 							// already took the request.
 							butQiangdan.setVisibility(View.GONE);
-							ly2.setVisibility(View.VISIBLE);
+							lyPublishComment.setVisibility(View.VISIBLE);
 							AppUtil.showToastMsg(HelpDetailActivity.this,
 									"抢单成功");
 							loadJieDanData();
@@ -320,7 +320,7 @@ public class HelpDetailActivity extends Activity implements View.OnClickListener
 		etComment = (EditText) findViewById(R.id.et_help_detail_comment);
 		glComment = (Gallery) findViewById(R.id.gv_help_detail_account);
 		butQiangdan = (Button) findViewById(R.id.but_qiangdan);
-		ly2 = (LinearLayout) findViewById(R.id.ly_publish_comment);
+		lyPublishComment = (LinearLayout) findViewById(R.id.ly_publish_comment);
 		tvMoney = (TextView) findViewById(R.id.tv_help_detail_reward_money);
 		lyQiangFa = (LinearLayout) findViewById(R.id.ly_qiang_fa);
 		ivLine = (ImageView) findViewById(R.id.iv_jiedan_line);
@@ -355,7 +355,7 @@ public class HelpDetailActivity extends Activity implements View.OnClickListener
 							lyQiangFa.setVisibility(View.VISIBLE);
 						} else {
 							lyQiangFa.setVisibility(View.GONE);
-							ly2.setVisibility(View.VISIBLE);
+							lyPublishComment.setVisibility(View.VISIBLE);
 							loadJieDanData();
 						}
 						super.onSuccess(t);
@@ -569,7 +569,7 @@ public class HelpDetailActivity extends Activity implements View.OnClickListener
 			if (String.valueOf(help.getCreate_user())
 					.equals(EasyCache.get(this).getAsString("accountid"))) {
 				isCreateUser = true;
-				ly2.setVisibility(View.VISIBLE);
+				lyPublishComment.setVisibility(View.VISIBLE);
 				loadJieDanData();
 			} else {
 				loadIsJieDan();

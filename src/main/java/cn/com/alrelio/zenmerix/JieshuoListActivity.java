@@ -79,7 +79,7 @@ public class JieshuoListActivity extends Activity {
 
 		@Override
 		public void onServiceConnected(ComponentName name, IBinder service) {
-			binder = (cn.com.alrelio.zenmerix.service.DownloadService.MyBinder) service;
+			binder = (DownloadService.MyBinder) service;
 		}
 	};
 	private Context context;
@@ -123,10 +123,10 @@ public class JieshuoListActivity extends Activity {
 	private void initView() {
 		Type listT = new TypeToken<List<Zone>>() {
 		}.getType();
-		String zoneid = getIntent().getStringExtra("zonelist");
+		String zoneListJson = getIntent().getStringExtra("zonelist");
 		// "zonelist" holds a JSON array of Zone; a missing extra or non-array JSON leaves list
 		// unusable and the loop below fails.
-		list = (List<Zone>) AppUtil.fromJsonToObject(zoneid, listT);
+		list = (List<Zone>) AppUtil.fromJsonToObject(zoneListJson, listT);
 
 		String[] namelist = new String[list.size()];
 		int slt = 0;
@@ -192,12 +192,12 @@ public class JieshuoListActivity extends Activity {
 				} else {
 					if (binder != null) {
 						Intent intent = new Intent("ZONE_DOWNLOAD");
-						Type type3 = new TypeToken<Zone>() {
+						Type type = new TypeToken<Zone>() {
 						}.getType();
 						intent.putExtra(
 								"zone",
 								AppUtil.toJsonString(
-										zone, type3));
+										zone, type));
 						context.sendBroadcast(intent);
 					}
 				}

@@ -20,7 +20,7 @@ import cn.com.alrelio.zenmerix.sys.SystemManger;
 import cn.com.alrelio.zenmerix.util.AppUtil;
 import cn.com.alrelio.zenmerix.util.Constance;
 
-public class LoginActivity extends Activity implements android.view.View.OnClickListener {
+public class LoginActivity extends Activity implements View.OnClickListener {
     private Button butLogin;
     private EditText etAccount;
     private EditText etPassword;

@@ -7,7 +7,7 @@ import android.view.View;
 import android.view.Window;
 import android.widget.Button;
 
-public class LoginRegisterActivity extends Activity implements android.view.View.OnClickListener {
+public class LoginRegisterActivity extends Activity implements View.OnClickListener {
     private Button butOpenLogin;
     private Button butOpenRegister;
 

@@ -89,11 +89,11 @@ public class ModifyInfoActivity extends Activity implements View.OnClickListener
 	}
 
 	private void saveMemberInfo(final int id) {
-		String id2 = easyCache.getAsString("accountid");
-		if (id2 != null) {
+		String accountId = easyCache.getAsString("accountid");
+		if (accountId != null) {
 			BaseHttp http = new BaseHttp();
 			AjaxParams params = new AjaxParams();
-			params.put("id", id2);
+			params.put("id", accountId);
 			params.put("sid", SystemManger.timeid);
 			String attr = null;
 			if (id == R.id.ly_nick_name) {

@@ -52,7 +52,7 @@ public class PersonInfoActivity extends Activity implements OnClickListener {
 	private LinearLayout lyQuit;
 
 	private TextView tvNickName;
-	private TextView ivAccount;
+	private TextView tvAccount;
 	private TextView tvSex;
 	private TextView tvSignature;
 	private TextView tvArea;
@@ -64,7 +64,7 @@ public class PersonInfoActivity extends Activity implements OnClickListener {
 	private Member member;
 	
 	private Handler mHandler = new Handler() {
-		public void handleMessage(android.os.Message msg) {
+		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
 			switch (msg.what) {
 			case 1:
@@ -104,11 +104,11 @@ public class PersonInfoActivity extends Activity implements OnClickListener {
 					ivHeadPic.setImageResource(R.drawable.ic_launcher);
 				}
 				tvNickName.setText(member.getName());
-				ivAccount.setText(member.getTel());
+				tvAccount.setText(member.getTel());
 				if(!EasyCache.get(this).getAsString("accountid").equals(id)){
 					String tel = member.getTel();
 					tel = "*******"+tel.substring(tel.length()-4, tel.length());
-					ivAccount.setText(tel);
+					tvAccount.setText(tel);
 				}
 				tvSex.setText(member.getSex());
 				tvSignature.setText(member.getQianming());
@@ -143,7 +143,7 @@ public class PersonInfoActivity extends Activity implements OnClickListener {
 
 		ivHeadPic = (ImageView) findViewById(R.id.iv_head_pic);
 		tvNickName = (TextView) findViewById(R.id.tv_nick_name);
-		ivAccount = (TextView) findViewById(R.id.tv_account);
+		tvAccount = (TextView) findViewById(R.id.tv_account);
 		tvSex = (TextView) findViewById(R.id.tv_sex);
 		tvSignature = (TextView) findViewById(R.id.tv_signature);
 		tvArea = (TextView) findViewById(R.id.tv_area);

@@ -152,7 +152,7 @@ public class TravellingBagDetailActivity extends Activity implements View.OnClic
 	}
 	
 	private Handler mHandler=new Handler(){
-		public void handleMessage(android.os.Message msg) {
+		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
 			switch (msg.what) {
 			case 1:

@@ -63,7 +63,7 @@ public class ZoneMapActivity extends Activity implements OnMapTouchListener,
 	private static final int MAP_ID = 0;
 	private static final long LAYER1_ID = 0;
 	private static final long LAYER2_ID = 1;
-	private com.ls.widgets.map.MapWidget mapWidget;
+	private MapWidget mapWidget;
 	private BaseDao db;
 
 	@Override

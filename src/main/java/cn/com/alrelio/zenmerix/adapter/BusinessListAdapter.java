@@ -62,13 +62,13 @@ public class BusinessListAdapter extends BaseAdapter {
 		holder.ly=(LinearLayout)convertView.findViewById(R.id.ly_near_item);
 		
 		holder.tvName.setText(list.get(position).getName());
-		android.view.ViewGroup.LayoutParams params=holder.ly.getLayoutParams();
+		ViewGroup.LayoutParams params=holder.ly.getLayoutParams();
 		// The box is the given width less 20dp, with a 4:3 height. Integer division runs first, so
 		// a width of 1000 gives 1000/4*3 = 750.
 		params.width=width-DensityUtil.dip2px(context, 20);
 		params.height=params.width/4*3;
 		holder.ly.setLayoutParams(params);
-		android.view.ViewGroup.LayoutParams params1=holder.iv.getLayoutParams();
+		ViewGroup.LayoutParams params1=holder.iv.getLayoutParams();
 		// The image takes 2.7/3.7 of the box height, so a box 750 high gives an image 547 high and
 		// leaves the rest for the name.
 		params1.height=(int)(params.height/3.7f*2.7);

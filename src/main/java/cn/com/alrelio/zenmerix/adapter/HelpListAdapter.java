@@ -25,9 +25,9 @@ public class HelpListAdapter extends BaseAdapter {
 	private List<Help> list;
 	private Context context;
 	
-	public HelpListAdapter(Context context,List<Help> list2){
+	public HelpListAdapter(Context context,List<Help> list){
 		inflater=LayoutInflater.from(context);
-		list=list2;
+		this.list=list;
 		this.context=context;
 	}
 

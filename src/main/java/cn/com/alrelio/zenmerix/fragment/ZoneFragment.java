@@ -205,14 +205,14 @@ public class ZoneFragment extends Fragment {
 							}
 
 							// 去掉本地已下载的景点
-							for (Zone info2 : downloadList) {
+							for (Zone downloaded : downloadList) {
 								for (Iterator<Zone> iter = list.iterator(); iter
 										.hasNext();) {
 									Zone element = iter.next();
 									// Compares with ==, so the types of zoneId and id decide
 									// whether this matches by value.
-									if (info2.getZoneId() == element.getId()
-											&& info2.isDownload()) {
+									if (downloaded.getZoneId() == element.getId()
+											&& downloaded.isDownload()) {
 										iter.remove();
 										// After a removal, the iterator restarts from the head of
 										// the list. Each restart costs a rescan, but each loop
